@@ -1,0 +1,36 @@
+package com.teltario.livewallpaper.asusmywater2;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Copies battery broadcasts into the scene: the charging flag and the water sensitivity.
+ */
+final class BatteryReceiver extends BroadcastReceiver {
+    private GLWaterEngine engine;
+
+    BatteryReceiver(GLWaterEngine engine) {
+	this.engine = engine;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+	if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
+	    int level = intent.getIntExtra("level", 0);
+	    int scale = intent.getIntExtra("scale", 100);
+	    int status = intent.getIntExtra("status", 1);
+	    engine.scene.setCharging(status == 2);
+	    WaterState waterState = engine.scene.waterState;
+	    // Level as a percentage of scale. For example, level 50 with scale 200 gives 25.
+	    int sensitivity = level * 100 / scale;
+	    // A non-negative colorIndex setting replaces the battery value. Otherwise the percentage
+	    // is kept within 5..96.
+	    if (WallpaperSettings.getInstance().colorIndex >= 0) {
+		waterState.sensitivity = WallpaperSettings.getInstance().colorIndex;
+	    } else {
+		waterState.sensitivity = MathUtil.clampInt(sensitivity, 5, 96);
+	    }
+	}
+    }
+}

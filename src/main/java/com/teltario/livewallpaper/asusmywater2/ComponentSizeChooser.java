@@ -1,0 +1,65 @@
+package com.teltario.livewallpaper.asusmywater2;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLDisplay;
+
+/**
+ * Scores configs by how far their colour sizes are from fixed targets: 8 for red, green and blue,
+ * and 0 for alpha, depth and stencil.
+ */
+final class ComponentSizeChooser extends BaseConfigChooser {
+	private int[] mValue;
+	private int mRedSize, mGreenSize, mBlueSize, mAlphaSize, mDepthSize, mStencilSize; 
+
+	public ComponentSizeChooser(EglHelper helper, int redSize, int greenSize, int blueSize, int alphaSize, int depthSize, int stensilSize) {
+		super(helper, new int[] { 12324, 8, 12323, 8, 12322, 8, 12321, 0, 12325, 0, 12326, 0, 12344 });
+		mValue = new int[1];
+		mRedSize = 8;
+		mGreenSize = 8;
+		mBlueSize = 8;
+		mAlphaSize = 0;
+		mDepthSize = 0;
+		mStencilSize = 0;
+	}
+
+	/**
+	 * A failed query yields 0, whatever defaultValue is.
+	 */
+	private int getConfigAttr(EGL10 egl, EGLDisplay display, EGLConfig config, int attribute, int defaultValue) {
+		if (egl.eglGetConfigAttrib(display, config, attribute, this.mValue)) {
+			return this.mValue[0];
+		} else {
+			return 0;
+		}
+	}
+
+	@Override
+	public final EGLConfig chooseConfig(EGL10 egl, EGLDisplay display, EGLConfig[] configs) {
+		int minDiff = 1000;
+		EGLConfig bestConfig = null;
+		for (EGLConfig config : configs) {
+			int i = getConfigAttr(egl, display, config, 12325, 0);
+			int j = getConfigAttr(egl, display, config, 12326, 0);
+			// With depth and stencil targets of 0, this check skips no config whose sizes are
+			// non-negative.
+			if ((i < this.mDepthSize) || (j < this.mStencilSize)) {
+				continue;
+			}
+			j = getConfigAttr(egl, display, config, 12324, 0);
+			i = getConfigAttr(egl, display, config, 12323, 0);
+			int k = getConfigAttr(egl, display, config, 12322, 0);
+			int l = getConfigAttr(egl, display, config, 12321, 0);
+			// A 5/6/5/0 config scores 3+2+3+0 = 8, and an 8/8/8/8 config also scores 8. Because
+			// the test is strict, the earlier of two tied configs wins.
+			int diff = Math.abs(j - this.mRedSize) + Math.abs(i - this.mGreenSize) + Math.abs(k - this.mBlueSize) + Math.abs(l - this.mAlphaSize);
+			if (diff >= minDiff) {
+				continue;
+			}
+			bestConfig = config;
+			minDiff = diff;
+		}
+		getConfigAttr(egl, display, bestConfig, 12328, 0);
+		return bestConfig;
+	}
+}

@@ -1,0 +1,145 @@
+package com.teltario.livewallpaper.asusmywater2;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.opengl.GLUtils;
+import android.util.Log;
+
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
+
+/**
+ * Turns resource bitmaps into GL textures. Any side that is not a power of two is resampled to the
+ * nearest power of two.
+ */
+public final class TextureLoader {
+    /**
+     * Shared default decode options, used for every resource decode in this class.
+     */
+    private static BitmapFactory.Options decodeOptions;
+
+    /**
+     * Returns the new texture name. If the scaled bitmap is null, no texture is generated and 0 is
+     * returned.
+     */
+    public static int loadTexture(final GL10 gl10, final Context context, final int resId, final boolean flag) {
+        final GL11 gl11 = (GL11)gl10;
+        final int[] textureIds = new int[1];
+        final Bitmap decoded = BitmapFactory.decodeResource(context.getResources(), resId, TextureLoader.decodeOptions);
+        final int[] cropRect = { 0, decoded.getHeight(), decoded.getWidth(), -decoded.getHeight() };
+        final int width = decoded.getWidth();
+        final int height = decoded.getHeight();
+        // Round each dimension to the nearest power of two
+        int highestOneBit = Integer.highestOneBit(width);
+        int highestOneBit2 = Integer.highestOneBit(height);
+        // Ties round down. 600 stays 512 (88 vs 424), 800 becomes 1024 (288 vs 224), and 768 stays
+        // 512.
+        if (width - highestOneBit > (highestOneBit << 1) - width) {
+            highestOneBit <<= 1;
+        }
+        if (height - highestOneBit2 > (highestOneBit2 << 1) - height) {
+            highestOneBit2 <<= 1;
+        }
+        Bitmap bitmap = decoded;
+        if (highestOneBit != width || highestOneBit2 != height) {
+            // scaleBitmap recycles decoded, so only the returned bitmap is valid from here on.
+            bitmap = scaleBitmap(decoded, highestOneBit, highestOneBit2, true);
+        }
+        if (bitmap != null) {
+            gl11.glGenTextures(1, textureIds, 0);
+            gl11.glBindTexture(3553, textureIds[0]);
+            // Linear min and mag filtering, repeat wrapping on both axes, and modulate as the
+            // texture environment mode.
+            gl11.glTexParameterf(3553, 10241, 9729.0f);
+            gl11.glTexParameterf(3553, 10240, 9729.0f);
+            gl11.glTexParameterx(3553, 10242, 10497);
+            gl11.glTexParameterx(3553, 10243, 10497);
+            gl11.glTexEnvf(8960, 8704, 8448.0f);
+            GLUtils.texImage2D(3553, 0, bitmap, 0);
+            final int glGetError = gl11.glGetError();
+            // texImage2D has copied the pixels into GL, so the bitmap can be freed right after the
+            // upload.
+            bitmap.recycle();
+            // 1285 is GL_OUT_OF_MEMORY, and it is also logged again by the generic error check
+            // below.
+            if (glGetError == 1285) {
+                Log.e("IcebergPaperService", "Texture creation : out of memory");
+            }
+            if (glGetError != 0) {
+                Log.e("IcebergPaperService", "Texture creation fail, glError " + glGetError);
+            }
+        }
+        else {
+            Log.e("IcebergPaperService", "bitmap is null ");
+        }
+        return textureIds[0];
+    }
+
+    /**
+     * Same texture setup as loadTexture, but the caller keeps ownership of bitmap and it is not
+     * recycled here.
+     */
+    public static int uploadTexture(final GL10 gl10, final Bitmap bitmap, final boolean flag) {
+        final GL11 gl11 = (GL11)gl10;
+        final int[] textureIds = new int[1];
+        final int[] cropRect = { 0, bitmap.getHeight(), bitmap.getWidth(), -bitmap.getHeight() };
+        if (bitmap != null) {
+            gl11.glGenTextures(1, textureIds, 0);
+            gl11.glBindTexture(3553, textureIds[0]);
+            gl11.glTexParameterf(3553, 10241, 9729.0f);
+            gl11.glTexParameterf(3553, 10240, 9729.0f);
+            gl11.glTexParameterx(3553, 10242, 10497);
+            gl11.glTexParameterx(3553, 10243, 10497);
+            gl11.glTexEnvf(8960, 8704, 8448.0f);
+            GLUtils.texImage2D(3553, 0, bitmap, 0);
+            final int glGetError = gl11.glGetError();
+            if (glGetError == 1285) {
+                Log.e("IcebergPaperService", "Texture creation : out of memory");
+            }
+            if (glGetError != 0) {
+                Log.e("IcebergPaperService", "Texture creation fail, glError " + glGetError);
+            }
+        }
+        else {
+            Log.e("IcebergPaperService", "bitmap is null ");
+        }
+        return textureIds[0];
+    }
+
+    public static Bitmap decodeScaledBitmap(final Context context, final int resId, final boolean flag) {
+        // Returns null if decoding fails. Otherwise the bitmap's sides are powers of two.
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId, TextureLoader.decodeOptions);
+        if (bitmap != null) {
+            final int width = bitmap.getWidth();
+            final int height = bitmap.getHeight();
+            // Round each dimension to the nearest power of two
+            int highestOneBit = Integer.highestOneBit(width);
+            int highestOneBit2 = Integer.highestOneBit(height);
+            if (width - highestOneBit > (highestOneBit << 1) - width) {
+                highestOneBit <<= 1;
+            }
+            if (height - highestOneBit2 > (highestOneBit2 << 1) - height) {
+                highestOneBit2 <<= 1;
+            }
+            if (highestOneBit != width || highestOneBit2 != height) {
+                bitmap = scaleBitmap(bitmap, highestOneBit, highestOneBit2, true);
+            }
+        }
+        return bitmap;
+    }
+
+    /**
+     * src is always recycled. Callers only pass a size that differs from src, so the result is a
+     * separate bitmap.
+     */
+    private static Bitmap scaleBitmap(final Bitmap src, final int width, final int height, final boolean filter) {
+        final Bitmap scaledBitmap = Bitmap.createScaledBitmap(src, width, height, true);
+        src.recycle();
+        return scaledBitmap;
+    }
+
+    static {
+        TextureLoader.decodeOptions = new BitmapFactory.Options();
+    }
+}

@@ -1,0 +1,57 @@
+package com.teltario.livewallpaper.asusmywater2;
+
+import android.content.Context;
+
+/**
+ * Process-wide settings holder. Fields start at the defaults set in the constructor.
+ */
+public final class WallpaperSettings
+{
+    private static WallpaperSettings instance;
+    public int frameRate;
+    public int colorIndex;
+    public boolean enabled;
+    public boolean active;
+    public int lastChoice;
+    public boolean ready;
+    public int level;
+    public int index;
+    public boolean nightMode;
+    public int rotateMode;
+    public int dayNightMode;
+    
+    static {
+        WallpaperSettings.instance = null;
+    }
+    
+    public WallpaperSettings() {
+        this.frameRate = 50;
+        this.colorIndex = -1;
+        this.enabled = false;
+        this.active = false;
+        this.lastChoice = -1;
+        this.ready = false;
+        this.level = 1;
+        this.index = 0;
+        this.nightMode = true;
+        this.rotateMode = 0;
+        this.dayNightMode = 0;
+    }
+    
+    public static WallpaperSettings getInstance() {
+        if (WallpaperSettings.instance == null) {
+            WallpaperSettings.instance = new WallpaperSettings();
+        }
+        return WallpaperSettings.instance;
+    }
+    
+    /**
+     * Only nightMode, rotateMode and dayNightMode are read here. The other fields keep their
+     * current values.
+     */
+    public final void loadSettings(final Context context) {
+        this.nightMode = IcebergSettings.isRotateEnabled(context);
+        this.rotateMode = IcebergSettings.getRotateMode(context);
+        this.dayNightMode = IcebergSettings.getDayNightMode(context);
+    }
+}
