@@ -15,12 +15,12 @@ public final class AnimatedSprite extends PatternSprite
         // frameIndex selects both a UV row and a position row, so both tables need a row at this
         // index.
         frameIndex = index;
-        float halfWidth = mWidth / 2.0F;
+        float halfWidth = width / 2.0F;
         float halfHeight = height / 2.0F;
-        float f2 = TileLayer.spriteRects[7][0];
-        float f3 = TileLayer.spriteRects[7][1];
-        float f4 = TileLayer.spriteRects[7][2];
-        float f5 = TileLayer.spriteRects[7][3];
+        float f2 = TileLayout.spriteRects[7][0];
+        float f3 = TileLayout.spriteRects[7][1];
+        float f4 = TileLayout.spriteRects[7][2];
+        float f5 = TileLayout.spriteRects[7][3];
         mesh.setVertex(0, 0, -halfWidth, -halfHeight, 0.0F, f2 + uvRects[frameIndex][0] * f4, f3 + uvRects[frameIndex][3] * f5, null);
         mesh.setVertex(1, 0, halfWidth, -halfHeight, 0.0F, f2 + uvRects[frameIndex][1] * f4, f3 + uvRects[frameIndex][3] * f5, null);
         mesh.setVertex(0, 1, -halfWidth, halfHeight, 0.0F, f2 + uvRects[frameIndex][0] * f4, f3 + uvRects[frameIndex][2] * f5, null);

@@ -9,7 +9,7 @@ public final class BackgroundSprite extends Sprite3 {
     {
         super.setSize(2048F, 2048F);
         super.mesh = new GlState(2, 2, false);
-        float f = super.mWidth / 2.0F;
+        float f = super.width / 2.0F;
         super.mesh.setVertex(0, 0, -f, super.height, 0.0F, 0.0F, 0.0F, null);
         super.mesh.setVertex(0, 1, f, super.height, 0.0F, 1.0F, 0.0F, null);
         super.mesh.setVertex(1, 0, -f, 0.0F, 0.0F, 0.0F, 1.0F, null);

@@ -20,8 +20,8 @@ final class BatteryReceiver extends BroadcastReceiver {
 	    int level = intent.getIntExtra("level", 0);
 	    int scale = intent.getIntExtra("scale", 100);
 	    int status = intent.getIntExtra("status", 1);
-	    engine.scene.setCharging(status == 2);
-	    WaterState waterState = engine.scene.waterState;
+	    engine.scene.setEffectsEnabled(status == 2);
+	    WaterState waterState = engine.scene.state;
 	    // Level as a percentage of scale. For example, level 50 with scale 200 gives 25.
 	    int sensitivity = level * 100 / scale;
 	    // A non-negative colorIndex setting replaces the battery value. Otherwise the percentage

@@ -3,10 +3,10 @@ package com.teltario.livewallpaper.asusmywater2;
 import javax.microedition.khronos.opengles.GL10;
 
 public final class BubbleLayer extends Sprite {
-    public static final float bottomY = WaterScene.projectY(-290.0f, -125.0f, -250.0f);
+    public static final float bottomY = WaterScene.perspectiveOffset(-290.0f, -125.0f, -250.0f);
 
-    private static float middleY = WaterScene.projectY(-230.0f, -125.0f, -250.0f);
-    private static float topY = WaterScene.projectY(-150.0f, -125.0f, -250.0f);
+    private static float middleY = WaterScene.perspectiveOffset(-230.0f, -125.0f, -250.0f);
+    private static float topY = WaterScene.perspectiveOffset(-150.0f, -125.0f, -250.0f);
     private int mCount = 0;
     /**
      * Sizes 15 and 6 are repeated as loop bounds in the constructor, draw and update.

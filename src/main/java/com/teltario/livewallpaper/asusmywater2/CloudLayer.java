@@ -161,7 +161,7 @@ public final class CloudLayer extends Sprite
                     sprite22 = backSprites[i];
                 }
                 sprite22.setColor(super.alphaA, super.alphaA, super.alphaA, super.alphaA);
-                sprite22.draw(gl, super.blendFlag);
+                sprite22.draw(gl, super.crossFade);
                 sprite21.setColor(super.alphaB, super.alphaB, super.alphaB, super.alphaB);
                 sprite21.drawTexture(gl, super.textureId);
             }

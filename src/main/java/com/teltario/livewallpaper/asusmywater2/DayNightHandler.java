@@ -50,9 +50,9 @@ final class DayNightHandler extends Handler {
 		// Network updates are re-registered at most once per 30 minutes (1800000 ms) unless a
 		// custom interval is set. After removal, control falls through to case 1, which requests
 		// them again.
-		if (lastNetworkRequest + 1800000L < SystemClock.elapsedRealtime() || WallpaperSettings.getInstance().customLocationInterval) {
+		if (lastNetworkRequest + 1800000L < SystemClock.elapsedRealtime() || WallpaperSettings.getInstance().testLocation) {
 		    networkRequested = false;
-		    engine.locationManager.removeUpdates(engine.networkListener);
+		    engine.locationManager.removeUpdates(engine.ghostListener);
 		    if (IcebergPaperService.DBG) {
 			Log.d("IcebergPaperService", "mDayNightModeHandler - removeUpdates network listener");
 		    }
@@ -74,13 +74,13 @@ final class DayNightHandler extends Handler {
 		networkRequested = true;
 		lastNetworkRequest = SystemClock.elapsedRealtime();
 		long minTime;
-		if (WallpaperSettings.getInstance().customLocationInterval) {
+		if (WallpaperSettings.getInstance().testLocation) {
 		    minTime = WallpaperSettings.getInstance().locationInterval;
 		} else {
 		    // The default interval between network fixes is 24 hours, which is 86400000 ms.
 		    minTime = 24 * 60 * 60 * 1000;
 		}
-		engine.locationManager.requestLocationUpdates("network", minTime, 0.0F, engine.networkListener);
+		engine.locationManager.requestLocationUpdates("network", minTime, 0.0F, engine.ghostListener);
 	    }
 	    try {
 		passiveEnabled = engine.locationManager.isProviderEnabled("passive");
@@ -88,7 +88,7 @@ final class DayNightHandler extends Handler {
 	    if (!passiveRequested && passiveEnabled) {
 		passiveRequested = true;
 		// Passive fixes have no minimum time and a minimum distance of 20000 m.
-		engine.locationManager.requestLocationUpdates("passive", 0L, 20000.0F, engine.passiveListener);
+		engine.locationManager.requestLocationUpdates("passive", 0L, 20000.0F, engine.masterListener);
 	    }
 	    // Retries while either provider is unregistered. The delay grows 1.5 times from 5 s and is
 	    // capped at 15 min: 5000, 7500, 11250 ... 900000 ms.

@@ -37,7 +37,7 @@ public final class DropletLayer extends Sprite {
 	public final void drawDroplets(GL10 gl, LinkedList list, float targetZ)
 	{
 		this.droplets = list;
-		// Only particles whose posZ exactly equals -135 are drawn, whatever targetZ was passed.
+		// Only particles whose z exactly equals -135 are drawn, whatever targetZ was passed.
 		this.targetZ = -135F;
 		draw(gl, false);
 	}
@@ -50,7 +50,7 @@ public final class DropletLayer extends Sprite {
 		Iterator it = droplets.iterator();
 		while (it.hasNext()) {
 			Particle p = (Particle) it.next();
-			if (p.posZ == targetZ) {
+			if (p.z == targetZ) {
 				float f = p.translateX;
 				float f1 = p.translateY;
 				float[] trans = new float[] {
@@ -58,7 +58,7 @@ public final class DropletLayer extends Sprite {
 				};
 				// typeIndices must map every mode into 0..5, the range of sprites.
 				int index = Particle.typeIndices[p.mode];
-				sprites[index].setTranslation(p.posX, p.posY, p.posZ);
+				sprites[index].setTranslation(p.x, p.y, p.z);
 				sprites[index].setPosition(trans[0], trans[1], 0.0F, 0.0F);
 				sprites[index].scale(0.4F, 0.4F, 1.0F);
 				sprites[index].setColor(p.alpha, p.alpha, p.alpha, p.alpha);

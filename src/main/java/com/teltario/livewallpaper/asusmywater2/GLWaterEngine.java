@@ -245,7 +245,7 @@ public GLWaterEngine(IcebergPaperService service)
       retrieveLocation2();
       updateTwilight2();
       this.locationHandler.sendEmptyMessage(1);
-      this.themeMode = WallpaperSettings.getInstance().themeMode;
+      this.themeMode = WallpaperSettings.getInstance().dayNightMode;
       // themeMode 0 follows the computed night state and 2 forces night. Any other value leaves
       // the day texture.
       if (this.themeMode == 0)
@@ -415,8 +415,8 @@ public GLWaterEngine(IcebergPaperService service)
       int i = 0;
       // On a theme change the texture switches at once. With the theme unchanged in automatic
       // mode, it crossfades to the current night state.
-      if (this.themeMode != WallpaperSettings.getInstance().themeMode) {
-        this.themeMode = WallpaperSettings.getInstance().themeMode;
+      if (this.themeMode != WallpaperSettings.getInstance().dayNightMode) {
+        this.themeMode = WallpaperSettings.getInstance().dayNightMode;
         switch (this.themeMode)
         {
         default:

@@ -26,7 +26,7 @@ final class MessageHandler extends Handler {
 	    LoadResult loadResult = (LoadResult) msg.obj;
 	    Bitmap whaleBitmap = loadResult.bitmap;
 	    // While hidden, the bitmap is recycled instead of handed over. With a ready surface the
-	    // whale is reloaded again, and the loader is always told through onBitmapDiscarded.
+	    // whale is reloaded again, and the loader is always told through wakeUp.
 	    if (!engine.mVisible) {
 		if (whaleBitmap != null) {
 		    whaleBitmap.recycle();
@@ -37,7 +37,7 @@ final class MessageHandler extends Handler {
 			Log.d("IcebergPaperService", "mHandler - reload whale again");
 		    }
 		}
-		engine.bitmapLoader.onBitmapDiscarded();
+		engine.alarmScheduler.wakeUp();
 		return;
 	    }
 	    engine.renderer.setWhaleBitmap(whaleBitmap);
@@ -54,7 +54,7 @@ final class MessageHandler extends Handler {
 		if (bm != null) {
 		    bm.recycle();
 		}
-		engine.bitmapLoader.onBitmapDiscarded();
+		engine.alarmScheduler.wakeUp();
 		if (IcebergPaperService.DBG) {
 		    Log.d("IcebergPaperService", "mHandler - MSG_LOAD_BITMAP- not load texture");
 		}

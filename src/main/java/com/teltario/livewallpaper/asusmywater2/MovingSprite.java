@@ -65,11 +65,11 @@ public final class MovingSprite extends Sprite3 {
 			return;
 		}
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureId);
-		gl.glColor4f(this.mR, this.mG, this.mB, this.mA);
+		gl.glColor4f(this.red, this.green, this.blue, this.alpha);
 		gl.glPushMatrix();
 		gl.glTranslatef(this.translateX, this.translateY, this.translateZ);
-		gl.glTranslatef(this.mX, this.mY, this.offsetZ);
-		gl.glScalef(this.mScaleX, this.mScaleY, this.scaleZ);
+		gl.glTranslatef(this.x, this.y, this.offsetZ);
+		gl.glScalef(this.scaleX, this.scaleY, this.scaleZ);
 		// rotation2 is 180 while heading to maxX, so turning around the Y axis mirrors the sprite
 		// to face its direction of travel.
 		gl.glRotatef(this.rotation2 % 360, 0.0F, 1.0F, 0.0F);
@@ -143,7 +143,7 @@ public final class MovingSprite extends Sprite3 {
 	}
 
 	private void buildFrame(int frame) {
-		float width = this.mWidth / 2.0F;
+		float width = this.width / 2.0F;
 		float height = this.height / 2.0F;
 		if(frame < 30) {
 			// Vertices on the -height row take the lower texture edge (larger v) and the +height

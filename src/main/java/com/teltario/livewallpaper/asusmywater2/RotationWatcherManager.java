@@ -55,7 +55,8 @@ public final class RotationWatcherManager
                     windowManager.getClass().getMethod("watchRotation", IRotationWatcher.class, Integer.TYPE).invoke(windowManager, this.rotationWatcher, displayId);
                     Log.v("RotationWatcher", "SDK version is above Android O, use IWindowManager.watchRotation(IRotationWatcher watcher, int displayId)");
                 } else {
-                    windowManager.watchRotation(this.rotationWatcher);
+                    // Before O, watchRotation takes only the watcher; it is gone from the SDK compiled against
+                    windowManager.getClass().getMethod("watchRotation", IRotationWatcher.class).invoke(windowManager, this.rotationWatcher);
                 }
             }
             catch (Exception ex) {

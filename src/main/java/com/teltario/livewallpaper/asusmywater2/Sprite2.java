@@ -8,7 +8,7 @@ public final class Sprite2 extends Sprite3
     public Sprite2(float width, float height, float vMinU, float vMaxU, float vMinV, float vMaxV)
     {
         super.setSize(width, height);
-        float f2 = super.mWidth / 2.0F;
+        float f2 = super.width / 2.0F;
         float f3 = super.height / 2.0F;
         super.mesh = new GlState(2, 2, false);
         // The bottom edge takes vMaxV and the top takes vMinV, so texture rows run top to bottom.

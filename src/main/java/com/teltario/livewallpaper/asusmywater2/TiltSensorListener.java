@@ -17,7 +17,7 @@ final class TiltSensorListener extends TiltOrientationListener {
 
     @Override
     public final void onRotated(float[] values) {
-        WaterState waterState = engine.scene.waterState;
+        WaterState waterState = engine.scene.state;
         // In state 0, or with rotate mode 0, tilt is reset to zero instead of accumulated.
         if (waterState.owner.mCurState == 0 || WallpaperSettings.getInstance().rotateMode == 0) {
 	    waterState.tiltX = 0.0F;
@@ -56,7 +56,7 @@ final class TiltSensorListener extends TiltOrientationListener {
 
     @Override
     public final void onOrientation(int angle) {
-	WaterState waterState = engine.scene.waterState;
+	WaterState waterState = engine.scene.state;
 	if (angle != -1 && WallpaperSettings.getInstance().nightMode && WallpaperSettings.getInstance().rotateMode != 1) {
 	    // The difference is in (-180, 180]. Integer division moves the target by whole 30 degree
 	    // steps toward zero: 75 gives +60, and -45 gives -30.
@@ -73,7 +73,7 @@ final class TiltSensorListener extends TiltOrientationListener {
 	} else {
 	    waterState.targetAngleRaw = waterState.targetAngle;
 	}
-	float azimuthDiff = MathUtil.angleDifference(angle, waterState.owner.lastAzimuth);
+	float azimuthDiff = MathUtil.angleDifference(angle, waterState.owner.smoothedAngle);
 	// A positive azimuth difference selects state 2 and a negative one state 3. Zero leaves the
 	// state as it is.
 	if (waterState.owner.mCurState != 0) {

@@ -10,12 +10,12 @@ public final class WallpaperSettings
     private static WallpaperSettings instance;
     public int frameRate;
     public int colorIndex;
-    public boolean enabled;
-    public boolean active;
+    public boolean forceCharge;
+    public boolean testTwilight;
     public int lastChoice;
-    public boolean ready;
-    public int level;
-    public int index;
+    public boolean testLocation;
+    public int locationInterval;
+    public int interval;
     public boolean nightMode;
     public int rotateMode;
     public int dayNightMode;
@@ -27,12 +27,12 @@ public final class WallpaperSettings
     public WallpaperSettings() {
         this.frameRate = 50;
         this.colorIndex = -1;
-        this.enabled = false;
-        this.active = false;
+        this.forceCharge = false;
+        this.testTwilight = false;
         this.lastChoice = -1;
-        this.ready = false;
-        this.level = 1;
-        this.index = 0;
+        this.testLocation = false;
+        this.locationInterval = 1;
+        this.interval = 0;
         this.nightMode = true;
         this.rotateMode = 0;
         this.dayNightMode = 0;

@@ -216,10 +216,10 @@ public final class WaterScene
       }
 
       float delta = (float)(now - p.startTime);
-      float groundY = perspectiveOffset(p.angle, p.posZ, -250.0F);
+      float groundY = perspectiveOffset(p.angle, p.z, -250.0F);
       // A drop is removed when it reaches the ground line, whenever the scene is in state 0, or,
       // for non-zero types, after its lifetime. It is recycled before it leaves the list.
-      if ((p.posY + p.translateY >= groundY) || (this.mCurState == 0) || ((delta > p.speed) && (p.type != 0)))
+      if ((p.y + p.translateY >= groundY) || (this.mCurState == 0) || ((delta > p.speed) && (p.type != 0)))
       {
         p.recycle();
         iter.remove();
@@ -234,7 +234,7 @@ public final class WaterScene
         } else {
           // Otherwise a drop fades over its last 35 units above the ground line, so 17.5 units
           // left gives 0.5.
-          float diff = groundY - (p.posY + p.translateY);
+          float diff = groundY - (p.y + p.translateY);
           if (diff < 35.0F)
             p.alpha = (diff / 35.0F);
           else
@@ -430,7 +430,7 @@ public final class WaterScene
       angle = 0.0F;
     }
 
-    if ((this.mCurState != 0) && (WallpaperSettings.getInstance().sensorMode != 0)) {
+    if ((this.mCurState != 0) && (WallpaperSettings.getInstance().rotateMode != 0)) {
       if (this.state.tiltX != swayX) {
         // Device tilt is amplified 1.5 times and approached with the same snap-on-overshoot
         // smoothing.
@@ -657,8 +657,8 @@ public final class WaterScene
       }
 
       this.frameCounter += 1;
-      // frameCycle must be non-zero or the modulo throws.
-      this.frameCounter %= WallpaperSettings.getInstance().frameCycle;
+      // interval must be non-zero or the modulo throws.
+      this.frameCounter %= WallpaperSettings.getInstance().interval;
     }
 
     updateDrops(deltaTime);
@@ -888,8 +888,8 @@ public final class WaterScene
   }
 
   public final void setEffectsEnabled(boolean enabled) {
-    // forceEffects overrides the requested value.
-    if (WallpaperSettings.getInstance().forceEffects)
+    // forceCharge overrides the requested value.
+    if (WallpaperSettings.getInstance().forceCharge)
       this.effectsEnabled = true;
     else
       this.effectsEnabled = enabled;

@@ -75,10 +75,10 @@ public final class WaveLayer extends Sprite
         super(null);
         frontSprites = new Sprite2[7];
         backSprites = new Sprite2[7];
-        float f = TileLayer.spriteRects[4][0];
-        float f1 = TileLayer.spriteRects[4][1];
-        float f2 = TileLayer.spriteRects[4][2];
-        float f3 = TileLayer.spriteRects[4][3];
+        float f = TileLayout.spriteRects[4][0];
+        float f1 = TileLayout.spriteRects[4][1];
+        float f2 = TileLayout.spriteRects[4][2];
+        float f3 = TileLayout.spriteRects[4][3];
         for (int i = 0; i < frontSprites.length; i++)
         {
             // Front UVs scale into the fifth atlas rectangle. With u-max 0.5 the edge lands at f +
@@ -86,10 +86,10 @@ public final class WaveLayer extends Sprite
             frontSprites[i] = new Sprite2(sizes[i][0], sizes[i][1], f + uvRects[i][0] * f2, f + uvRects[i][1] * f2, f1 + uvRects[i][2] * f3, f1 + uvRects[i][3] * f3);
             frontSprites[i].setTranslation(positions[i][0], positions[i][1], -250F + positions[i][2]);
         }
-        float f4 = TileLayer.spriteRects[5][0];
-        float f5 = TileLayer.spriteRects[5][1];
-        float f6 = TileLayer.spriteRects[5][2];
-        float f7 = TileLayer.spriteRects[5][3];
+        float f4 = TileLayout.spriteRects[5][0];
+        float f5 = TileLayout.spriteRects[5][1];
+        float f6 = TileLayout.spriteRects[5][2];
+        float f7 = TileLayout.spriteRects[5][3];
         for (int j = 0; j < backSprites.length; j++)
         {
             // Back sprites use the sixth atlas rectangle with the same fractions.
@@ -118,7 +118,7 @@ public final class WaveLayer extends Sprite
         for (int i = frontSprites.length - 1; i >= 0; i--)
         {
             // In state 2 both variants are drawn. The one not matching previousState is drawn
-            // first with alphaA and blendFlag, then the previousState variant with alphaB using
+            // first with alphaA and crossFade, then the previousState variant with alphaB using
             // the layer's texture.
             if (super.mState == 2)
             {
@@ -135,7 +135,7 @@ public final class WaveLayer extends Sprite
                     sprite22 = backSprites[i];
                 }
                 sprite22.setColor(super.alphaA, super.alphaA, super.alphaA, super.alphaA);
-                sprite22.draw(gl, super.blendFlag);
+                sprite22.draw(gl, super.crossFade);
                 sprite21.setColor(super.alphaB, super.alphaB, super.alphaB, super.alphaB);
                 sprite21.drawTexture(gl, super.textureId);
             }
