@@ -97,6 +97,22 @@ final class WaterRenderer extends Thread
         return texture;
     }
 
+    /**
+     * Deletes the crossfade texture of a slot that has already arrived.
+     */
+    private void dropFadeTexture(int id) {
+        if ((this.fadeReceived & 1 << id) != 0) {
+            this.gl.glDeleteTextures(1, this.fadeTextures, id);
+        }
+    }
+
+    /**
+     * loadScene leaves out slot 5: the swimming sprite of the loaded state comes through the loader.
+     */
+    private void requestWhale() {
+        this.engine.alarmScheduler.addRequest(1, 5, this.loadedState == 1, this.engine.mHandler);
+    }
+
     final void surfaceCreated(final SurfaceHolder holder) {
         queue(() -> {
             this.eglHelper.start();
@@ -115,8 +131,7 @@ final class WaterRenderer extends Thread
     }
 
     /**
-     * Switches to day (0) or night (1) textures at once. loadScene leaves out slot 5, so the
-     * swimming sprite is asked of the loader.
+     * Switches to day (0) or night (1) textures at once.
      */
     final void setNightMode(final int nightMode) {
         queue(() -> {
@@ -124,7 +139,7 @@ final class WaterRenderer extends Thread
                 this.scene.releaseTextures(this.gl);
                 this.scene.loadScene(this.engine.mContext, this.gl, nightMode);
                 this.loadedState = nightMode;
-                this.engine.alarmScheduler.addRequest(1, 5, nightMode == 1, this.engine.mHandler);
+                requestWhale();
             }
         });
     }
@@ -138,9 +153,7 @@ final class WaterRenderer extends Thread
             if (nightMode != this.loadedState) {
                 // A set left incomplete while hidden is dropped and asked for again in full.
                 for (int id = 0; id < 7; id++) {
-                    if ((this.fadeReceived & 1 << id) != 0) {
-                        this.gl.glDeleteTextures(1, this.fadeTextures, id);
-                    }
+                    dropFadeTexture(id);
                     this.engine.alarmScheduler.addRequest(2, id, nightMode == 1, this.engine.mHandler);
                 }
                 this.fadeReceived = 0;
@@ -153,9 +166,7 @@ final class WaterRenderer extends Thread
             int texture = upload(bitmap);
             this.engine.alarmScheduler.wakeUp();
             // A slot that arrives again replaces the earlier copy.
-            if ((this.fadeReceived & 1 << id) != 0) {
-                this.gl.glDeleteTextures(1, this.fadeTextures, id);
-            }
+            dropFadeTexture(id);
             this.fadeTextures[id] = texture;
             this.fadeReceived |= 1 << id;
             if (this.fadeReceived == 127) {
@@ -186,7 +197,7 @@ final class WaterRenderer extends Thread
             this.resumed = true;
             if (this.whaleDropped) {
                 this.whaleDropped = false;
-                this.engine.alarmScheduler.addRequest(1, 5, this.loadedState == 1, this.engine.mHandler);
+                requestWhale();
             }
         });
     }
