@@ -85,6 +85,8 @@ public final class AsyncBitmapLoader
             }
             catch (NoSuchElementException ex) {
                 loadRequest = null;
+                // The thread is ending: addRequest, which checks under the same lock, starts a new one.
+                AsyncBitmapLoader.loadingThread = null;
             }
             return loadRequest;
         }
@@ -121,14 +123,14 @@ public final class AsyncBitmapLoader
         loadRequest.what = what;
         synchronized (AsyncBitmapLoader.lock) {
             this.requests.add(loadRequest);
-        }
-        // A new thread is started only when none is alive. Otherwise the running thread picks up
-        // the queued request.
-        if (AsyncBitmapLoader.loadingThread == null || !AsyncBitmapLoader.loadingThread.isAlive()) {
-            if (AsyncBitmapLoader.DBG) {
-                Log.d("AsyncBitmapLoader", "new sLoadingThread");
+            // A new thread is started only when none is alive. Otherwise the running thread picks
+            // up the queued request.
+            if (AsyncBitmapLoader.loadingThread == null || !AsyncBitmapLoader.loadingThread.isAlive()) {
+                if (AsyncBitmapLoader.DBG) {
+                    Log.d("AsyncBitmapLoader", "new sLoadingThread");
+                }
+                (AsyncBitmapLoader.loadingThread = new LoadingThread(this)).start();
             }
-            (AsyncBitmapLoader.loadingThread = new LoadingThread(this)).start();
         }
     }
     

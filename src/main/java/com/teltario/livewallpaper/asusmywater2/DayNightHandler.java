@@ -80,7 +80,12 @@ final class DayNightHandler extends Handler {
 		    // The default interval between network fixes is 24 hours, which is 86400000 ms.
 		    minTime = 24 * 60 * 60 * 1000;
 		}
-		engine.locationManager.requestLocationUpdates("network", minTime, 0.0F, engine.ghostListener);
+		try {
+		    engine.locationManager.requestLocationUpdates("network", minTime, 0.0F, engine.ghostListener);
+		} catch (SecurityException e) {
+		    // Without the location permission the request is tried again below.
+		    networkRequested = false;
+		}
 	    }
 	    try {
 		passiveEnabled = engine.locationManager.isProviderEnabled("passive");
@@ -88,7 +93,11 @@ final class DayNightHandler extends Handler {
 	    if (!passiveRequested && passiveEnabled) {
 		passiveRequested = true;
 		// Passive fixes have no minimum time and a minimum distance of 20000 m.
-		engine.locationManager.requestLocationUpdates("passive", 0L, 20000.0F, engine.masterListener);
+		try {
+		    engine.locationManager.requestLocationUpdates("passive", 0L, 20000.0F, engine.masterListener);
+		} catch (SecurityException e) {
+		    passiveRequested = false;
+		}
 	    }
 	    // Retries while either provider is unregistered. The delay grows 1.5 times from 5 s and is
 	    // capped at 15 min: 5000, 7500, 11250 ... 900000 ms.

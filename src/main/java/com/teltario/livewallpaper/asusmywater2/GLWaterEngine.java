@@ -119,7 +119,11 @@ public GLWaterEngine(IcebergPaperService service)
     Location lastKnown;
     while (iterator.hasNext())
     {
-      lastKnown = this.locationManager.getLastKnownLocation(iterator.next());
+      try {
+        lastKnown = this.locationManager.getLastKnownLocation(iterator.next());
+      } catch (SecurityException e) {
+        lastKnown = null;
+      }
       if (best != null)
       {
     	  if(lastKnown != null) {

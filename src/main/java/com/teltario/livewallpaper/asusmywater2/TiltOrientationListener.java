@@ -59,6 +59,7 @@ public abstract class TiltOrientationListener extends OrientationEventListener i
         if (this.sensor == null) {
             Log.w(TiltOrientationListener.TAG, "Cannot detect sensors. Not enabled");
         } else if (!this.mEnabled) {
+            this.mTimestamp = 0L;
             this.sensorManager.registerListener(this, this.sensor, this.sensorDelay);
             this.mEnabled = true;
         }
@@ -81,7 +82,7 @@ public abstract class TiltOrientationListener extends OrientationEventListener i
             case Sensor.TYPE_GYROSCOPE: {
                 final float[] rotation = new float[2];
                 boolean rotated = false;
-                // The first event after construction only records its timestamp.
+                // The first event after enabling only records its timestamp.
                 if (this.mTimestamp != 0L) {
                     // Integrate angular speed over the time since the last event (ns to s)
                     final float dt = (sensorEvent.timestamp - this.mTimestamp) * 1.0E-9f;

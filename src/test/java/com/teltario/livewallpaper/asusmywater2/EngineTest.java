@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -32,9 +33,13 @@ import java.util.Queue;
 import com.teltario.livewallpaper.asusmywater2.stubs.ShadowWallpaperEngine;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -144,6 +149,37 @@ public class EngineTest extends WallpaperTestBase {
         assertTrue(delays.get(12) < 900000L);
     }
 
+    /** A location service that refuses an app without the location permission. */
+    @Implements(LocationManager.class)
+    public static class ShadowRefusingLocationManager extends ShadowLocationManager {
+        @Implementation
+        @Override
+        protected Location getLastKnownLocation(String provider) {
+            throw new SecurityException("no location permission");
+        }
+
+        @Implementation
+        @Override
+        protected void requestLocationUpdates(String provider, long minTime, float minDistance, LocationListener listener) {
+            throw new SecurityException("no location permission");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowRefusingLocationManager.class)
+    public void withoutLocationPermissionTheTimeZoneGivesTheLocationAndRegistrationRetries() {
+        placeAt(12);
+        GLWaterEngine engine = engine();
+        idle();
+        assertEquals("fake", engine.location.getProvider());
+        assertTrue(alarmTime() > System.currentTimeMillis());
+        assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
+        context.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+        idle();
+        engine.onVisibilityChanged(true);
+        engine.onVisibilityChanged(false);
+    }
+
     @Test
     public void timeZoneChangeReadsTheLocationAgain() {
         placeAt(12);
@@ -211,6 +247,15 @@ public class EngineTest extends WallpaperTestBase {
                     .setTimestamp((i + 1) * 1000000000L).setValues(new float[] { rates[i][0], rates[i][1], 0.0F }).build());
         }
         assertEquals(-60.0F, state.tiltX, 0.0F);
+        assertEquals(-6.0F, state.tiltY, 0.0F);
+
+        // Hidden and shown again, the first event only starts the timing anew.
+        engine.onVisibilityChanged(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        engine.onVisibilityChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        sensors().sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyroscope)
+                .setTimestamp(60000000000L).setValues(new float[] { 0.0F, 0.5F, 0.0F }).build());
         assertEquals(-6.0F, state.tiltY, 0.0F);
     }
 

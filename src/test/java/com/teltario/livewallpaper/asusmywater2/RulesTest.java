@@ -10,12 +10,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -24,6 +28,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 /** The rules the jobs rest on. */
 public class RulesTest extends WallpaperTestBase {
@@ -134,10 +139,37 @@ public class RulesTest extends WallpaperTestBase {
         assertEquals(List.of("a1/0"), received);
         loader.wakeUp();
         await(() -> received.size() == 2);
+
+        // A request added while the thread leaves on an empty queue is still served.
+        CountDownLatch leaving = new CountDownLatch(1);
+        CountDownLatch go = new CountDownLatch(1);
+        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.contains("LoadingThread - no request") && leaving.getCount() > 0) {
+                    leaving.countDown();
+                    try {
+                        go.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            }
+        };
+        try {
+            loader.wakeUp();
+            assertTrue(leaving.await(10, TimeUnit.SECONDS));
+            loader.addRequest(2, 2, false, a);
+            go.countDown();
+            await(() -> received.size() == 3);
+        } finally {
+            go.countDown();
+            ShadowLog.stream = null;
+        }
         loader.wakeUp();
         await(() -> !AsyncBitmapLoader.isLoading());
         // A slot without an image (day slot 6) gives no bitmap.
-        assertEquals(List.of("a1/0", "b2/6 null"), received);
+        assertEquals(List.of("a1/0", "b2/6 null", "a2/2"), received);
     }
 
     @Test
