@@ -70,11 +70,11 @@ public final class MathUtil {
     }
 
     static int clampInt(int value, int min, int max) {
-	if (value < 5) {
-	    return 5;
+	if (value < min) {
+	    return min;
 	}
-	if (value > 96) {
-	    return 96;
+	if (value > max) {
+	    return max;
 	}
 	return value;
     }

@@ -78,8 +78,8 @@ public final class MovingSprite extends Sprite3 {
 	}
 	
 	public final void setBounds(float minX, float maxX) {
-		this.minX = -600.0f;
-		this.maxX = 600.0f;
+		this.minX = minX;
+		this.maxX = maxX;
 	}
 	
 	final void update(boolean animation) {

@@ -18,7 +18,7 @@ public final class OrientationSmoother
     }
     
     OrientationSmoother(final int tolerance) {
-        this.tolerance = 1;
+        this.tolerance = tolerance;
         this.direction = 0;
         this.lastAngle = -1;
         this.lastOutput = -1;

@@ -7,8 +7,8 @@ import android.view.Display;
 import android.view.IRotationWatcher;
 import android.view.IWindowManager;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide holder that registers one window-manager rotation watcher and fans its callbacks
@@ -26,7 +26,7 @@ public final class RotationWatcherManager
     
     public RotationWatcherManager() {
         this.rotationWatcher = null;
-        this.listeners = new ArrayList();
+        this.listeners = new CopyOnWriteArrayList();
     }
     
     public static RotationWatcherManager getInstance() {
