@@ -3,6 +3,7 @@ package com.teltario.livewallpaper.asusmywater2;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 
 /**
  * Copies battery broadcasts into the scene: the charging flag and the water sensitivity.
@@ -19,8 +20,8 @@ final class BatteryReceiver extends BroadcastReceiver {
 	if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
 	    int level = intent.getIntExtra("level", 0);
 	    int scale = intent.getIntExtra("scale", 100);
-	    int status = intent.getIntExtra("status", 1);
-	    engine.scene.setEffectsEnabled(status == 2);
+	    int status = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
+	    engine.scene.setEffectsEnabled(status == BatteryManager.BATTERY_STATUS_CHARGING);
 	    WaterState waterState = engine.scene.state;
 	    // Level as a percentage of scale. For example, level 50 with scale 200 gives 25.
 	    int sensitivity = level * 100 / scale;

@@ -135,7 +135,7 @@ public final class BubbleLayer extends Sprite {
         if (this.mState == 2 && previousState == 0) {
             textureId = this.altTextureId;
         }
-        gl10.glBindTexture(3553, textureId);
+        gl10.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
         for (int i = 0; i < 15; ++i) {
             // Flag false makes each bubble draw with the texture bound just above, not its own
             // textureId.

@@ -19,7 +19,7 @@ public final class ClusterLayer extends Sprite {
     public final void draw(final GL10 gl10, final boolean flag) {
         // Flag false makes clusters use the texture bound here.
         if (this.mState != 2) {
-            gl10.glBindTexture(3553, this.textureId);
+            gl10.glBindTexture(GL10.GL_TEXTURE_2D, this.textureId);
             for (int i = 0; i < this.clusters.length; ++i) {
 				if (!crossFade || this.mState == 1) {
                    this.clusters[i].textureId = this.textureId;

@@ -13,7 +13,7 @@ final class ComponentSizeChooser extends BaseConfigChooser {
 	private int mRedSize, mGreenSize, mBlueSize, mAlphaSize, mDepthSize, mStencilSize; 
 
 	public ComponentSizeChooser(EglHelper helper, int redSize, int greenSize, int blueSize, int alphaSize, int depthSize, int stensilSize) {
-		super(helper, new int[] { 12324, 8, 12323, 8, 12322, 8, 12321, 0, 12325, 0, 12326, 0, 12344 });
+		super(helper, new int[] { EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8, EGL10.EGL_ALPHA_SIZE, 0, EGL10.EGL_DEPTH_SIZE, 0, EGL10.EGL_STENCIL_SIZE, 0, EGL10.EGL_NONE });
 		mValue = new int[1];
 		mRedSize = 8;
 		mGreenSize = 8;
@@ -39,17 +39,17 @@ final class ComponentSizeChooser extends BaseConfigChooser {
 		int minDiff = 1000;
 		EGLConfig bestConfig = null;
 		for (EGLConfig config : configs) {
-			int i = getConfigAttr(egl, display, config, 12325, 0);
-			int j = getConfigAttr(egl, display, config, 12326, 0);
+			int i = getConfigAttr(egl, display, config, EGL10.EGL_DEPTH_SIZE, 0);
+			int j = getConfigAttr(egl, display, config, EGL10.EGL_STENCIL_SIZE, 0);
 			// With depth and stencil targets of 0, this check skips no config whose sizes are
 			// non-negative.
 			if ((i < this.mDepthSize) || (j < this.mStencilSize)) {
 				continue;
 			}
-			j = getConfigAttr(egl, display, config, 12324, 0);
-			i = getConfigAttr(egl, display, config, 12323, 0);
-			int k = getConfigAttr(egl, display, config, 12322, 0);
-			int l = getConfigAttr(egl, display, config, 12321, 0);
+			j = getConfigAttr(egl, display, config, EGL10.EGL_RED_SIZE, 0);
+			i = getConfigAttr(egl, display, config, EGL10.EGL_GREEN_SIZE, 0);
+			int k = getConfigAttr(egl, display, config, EGL10.EGL_BLUE_SIZE, 0);
+			int l = getConfigAttr(egl, display, config, EGL10.EGL_ALPHA_SIZE, 0);
 			// A 5/6/5/0 config scores 3+2+3+0 = 8, and an 8/8/8/8 config also scores 8. Because
 			// the test is strict, the earlier of two tied configs wins.
 			int diff = Math.abs(j - this.mRedSize) + Math.abs(i - this.mGreenSize) + Math.abs(k - this.mBlueSize) + Math.abs(l - this.mAlphaSize);
@@ -59,7 +59,7 @@ final class ComponentSizeChooser extends BaseConfigChooser {
 			bestConfig = config;
 			minDiff = diff;
 		}
-		getConfigAttr(egl, display, bestConfig, 12328, 0);
+		getConfigAttr(egl, display, bestConfig, EGL10.EGL_CONFIG_ID, 0);
 		return bestConfig;
 	}
 }

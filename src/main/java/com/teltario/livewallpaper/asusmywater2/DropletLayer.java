@@ -46,7 +46,7 @@ public final class DropletLayer extends Sprite {
 	 * drawDroplets must run first, because droplets is unset until then.
 	 */
 	public final void draw(GL10 gl, boolean note) {
-		gl.glBindTexture(3553, super.textureId);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, super.textureId);
 		Iterator it = droplets.iterator();
 		while (it.hasNext()) {
 			Particle p = (Particle) it.next();

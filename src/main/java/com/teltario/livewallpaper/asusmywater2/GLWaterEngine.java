@@ -377,26 +377,25 @@ public GLWaterEngine(IcebergPaperService service)
     int x = (int)event.getX();
     int y = (int)event.getY();
     int action = event.getAction();
-    // These are the MotionEvent codes: 0 down, 1 up, 2 move, 3 cancel, 5 pointer down. A second
-    // pointer is passed with state 2. Without one, (0, 0, 1) is passed.
+    // A second pointer is passed with state 2 (ACTION_MOVE). Without one, (0, 0, 1) is passed.
     switch (action)
     {
-	    case 0 :
+	    case MotionEvent.ACTION_DOWN :
 	      this.scene.setLeftTouch(x, y, action);
 	      break;
-	    case   5 :
+	    case   MotionEvent.ACTION_POINTER_DOWN :
 	    	this.scene.setLeftTouch(x, y, action);
 	        if (event.getPointerCount() > 1)
 	          this.scene.setRightTouch((int)event.getX(1), (int)event.getY(1), 2);
 	        else
 	          this.scene.setRightTouch(0, 0, 1);
 	        break;
-	    case 1 :
-	    case 3:
+	    case MotionEvent.ACTION_UP :
+	    case MotionEvent.ACTION_CANCEL:
 	    	this.scene.clearLeftTouch(false);
 	        this.scene.clearRightTouch(false);
 	        break;
-	    case 2:
+	    case MotionEvent.ACTION_MOVE:
 	    	this.scene.setLeftTouch(x, y, action);
 	        if (event.getPointerCount() > 1)
 	          this.scene.setRightTouch((int)event.getX(1), (int)event.getY(1), 2);

@@ -163,7 +163,7 @@ public class IcebergSettings
 	StringBuilder builder = new StringBuilder(getString(R.string.app_name)).append(" ");
 	try {
 	    // If looking up the version fails for any reason, a fixed version string is shown instead.
-	    builder.append(getPackageManager().getPackageInfo("com.teltario.livewallpaper.asusmywater2", 64).versionName);
+	    builder.append(getPackageManager().getPackageInfo("com.teltario.livewallpaper.asusmywater2", PackageManager.GET_SIGNATURES).versionName);
 	} catch (Exception ex) {
 	    builder.append("1.0.1");
 	}

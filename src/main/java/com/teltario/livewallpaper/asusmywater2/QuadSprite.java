@@ -17,8 +17,8 @@ public final class QuadSprite extends Sprite3 {
 
     @Override
     final void drawTexture(final GL10 gl10, final int textureId) {
-        if (this.mesh != null && textureId != 1281 && textureId != -1) {
-            gl10.glBindTexture(3553, textureId);
+        if (this.mesh != null && textureId != GL10.GL_INVALID_VALUE && textureId != -1) {
+            gl10.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
             gl10.glPushMatrix();
             gl10.glTranslatef(this.translateX, this.translateY, this.translateZ);
             gl10.glRotatef(this.rotation, 0.0f, 0.0f, 1.0f);

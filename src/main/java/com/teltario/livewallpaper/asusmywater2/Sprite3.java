@@ -23,9 +23,9 @@ public class Sprite3 {
      */
     float scaleZ = 0.0f;
     /**
-     * 1281 and -1 both mean no texture; drawTexture draws nothing for either.
+     * GL_INVALID_VALUE and -1 both mean no texture; drawTexture draws nothing for either.
      */
-    int textureId = 1281;
+    int textureId = GL10.GL_INVALID_VALUE;
     float red = 1.0f;
     float green = 1.0f;
     float blue = 1.0f;
@@ -42,8 +42,8 @@ public class Sprite3 {
     }
 
     void drawTexture(GL10 gl10, int textureId) {
-        if (this.mesh != null && textureId != 1281 && textureId != -1) {
-            gl10.glBindTexture(3553, textureId);
+        if (this.mesh != null && textureId != GL10.GL_INVALID_VALUE && textureId != -1) {
+            gl10.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
             gl10.glColor4f(this.red, this.green, this.blue, this.alpha);
             // Push/pop leaves the caller's matrix unchanged.
             gl10.glPushMatrix();
@@ -58,7 +58,7 @@ public class Sprite3 {
 
     /**
      * True binds this sprite's own texture; false draws with whatever texture is currently bound,
-     * even if textureId is 1281.
+     * even if textureId is GL_INVALID_VALUE.
      */
     void draw(GL10 gl10, boolean flag) {
         if (flag) {

@@ -48,22 +48,21 @@ public final class TextureLoader {
         }
         if (bitmap != null) {
             gl11.glGenTextures(1, textureIds, 0);
-            gl11.glBindTexture(3553, textureIds[0]);
+            gl11.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[0]);
             // Linear min and mag filtering, repeat wrapping on both axes, and modulate as the
             // texture environment mode.
-            gl11.glTexParameterf(3553, 10241, 9729.0f);
-            gl11.glTexParameterf(3553, 10240, 9729.0f);
-            gl11.glTexParameterx(3553, 10242, 10497);
-            gl11.glTexParameterx(3553, 10243, 10497);
-            gl11.glTexEnvf(8960, 8704, 8448.0f);
-            GLUtils.texImage2D(3553, 0, bitmap, 0);
+            gl11.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+            gl11.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+            gl11.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_REPEAT);
+            gl11.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_REPEAT);
+            gl11.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
+            GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
             final int glGetError = gl11.glGetError();
             // texImage2D has copied the pixels into GL, so the bitmap can be freed right after the
             // upload.
             bitmap.recycle();
-            // 1285 is GL_OUT_OF_MEMORY, and it is also logged again by the generic error check
-            // below.
-            if (glGetError == 1285) {
+            // Out of memory is also logged again by the generic error check below.
+            if (glGetError == GL10.GL_OUT_OF_MEMORY) {
                 Log.e("IcebergPaperService", "Texture creation : out of memory");
             }
             if (glGetError != 0) {
@@ -86,15 +85,15 @@ public final class TextureLoader {
         final int[] cropRect = { 0, bitmap.getHeight(), bitmap.getWidth(), -bitmap.getHeight() };
         if (bitmap != null) {
             gl11.glGenTextures(1, textureIds, 0);
-            gl11.glBindTexture(3553, textureIds[0]);
-            gl11.glTexParameterf(3553, 10241, 9729.0f);
-            gl11.glTexParameterf(3553, 10240, 9729.0f);
-            gl11.glTexParameterx(3553, 10242, 10497);
-            gl11.glTexParameterx(3553, 10243, 10497);
-            gl11.glTexEnvf(8960, 8704, 8448.0f);
-            GLUtils.texImage2D(3553, 0, bitmap, 0);
+            gl11.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[0]);
+            gl11.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+            gl11.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+            gl11.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_REPEAT);
+            gl11.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_REPEAT);
+            gl11.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
+            GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
             final int glGetError = gl11.glGetError();
-            if (glGetError == 1285) {
+            if (glGetError == GL10.GL_OUT_OF_MEMORY) {
                 Log.e("IcebergPaperService", "Texture creation : out of memory");
             }
             if (glGetError != 0) {

@@ -727,8 +727,7 @@ public final class WaterScene
   public final void draw(GL10 gl)
   {
     GlState.begin(gl, true, false);
-    // 5888 is GL_MODELVIEW.
-    gl.glMatrixMode(5888);
+    gl.glMatrixMode(GL10.GL_MODELVIEW);
     gl.glLoadIdentity();
 
     float a = MathUtil.toRadians(angle);
@@ -740,50 +739,48 @@ public final class WaterScene
 
     boolean crossFade = this.dayNightState == 2;
 
-    // 3042 is GL_BLEND, and (1, 771) is GL_ONE, GL_ONE_MINUS_SRC_ALPHA for premultiplied alpha.
-    // Outside a cross-fade the sky draws unblended; during one, blending stays on so both states
+    // Blending is for premultiplied alpha. Outside a cross-fade the sky draws unblended; during one, blending stays on so both states
     // mix.
     if (crossFade)
     {
-      gl.glEnable(3042);
+      gl.glEnable(GL10.GL_BLEND);
 
-      gl.glBlendFunc(1, 771);
+      gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
     }
 
     // Layers are drawn back to front, so the order below is the depth order.
     this.layers[0].draw(gl, true);
 
     if (!crossFade) {
-      gl.glEnable(3042);
+      gl.glEnable(GL10.GL_BLEND);
     }
-    gl.glBlendFunc(1, 771);
+    gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
-    // 3553 is GL_TEXTURE_2D.
-    gl.glBindTexture(3553, this.layers[10].textureId);
+    gl.glBindTexture(GL10.GL_TEXTURE_2D, this.layers[10].textureId);
     this.layers[12].draw(gl, crossFade);
 
     this.layers[7].draw(gl, crossFade);
 
     this.layers[10].draw(gl, crossFade);
 
-    gl.glBindTexture(3553, this.layers[1].textureId);
+    gl.glBindTexture(GL10.GL_TEXTURE_2D, this.layers[1].textureId);
     this.layers[3].draw(gl, crossFade);
     this.layers[1].draw(gl, crossFade);
 
     // The water surface (layer 2) is drawn unblended except during a cross-fade.
-    gl.glDisable(3042);
+    gl.glDisable(GL10.GL_BLEND);
 
     if (crossFade)
     {
-      gl.glEnable(3042);
-      gl.glBlendFunc(1, 771);
+      gl.glEnable(GL10.GL_BLEND);
+      gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
     }
     this.layers[2].draw(gl, crossFade);
     if (!crossFade)
     {
-      gl.glEnable(3042);
+      gl.glEnable(GL10.GL_BLEND);
     }
-    gl.glBlendFunc(1, 771);
+    gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
     this.layers[6].draw(gl, crossFade);
 
@@ -798,7 +795,7 @@ public final class WaterScene
     }
     this.layers[4].draw(gl, true);
 
-    gl.glDisable(3042);
+    gl.glDisable(GL10.GL_BLEND);
 
     GlState.end(gl);
   }
@@ -806,13 +803,11 @@ public final class WaterScene
   final void setViewport(GL10 gl, int width, int height)
   {
     gl.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-    // 3024 is GL_DITHER. 3152 with 4353 is GL_PERSPECTIVE_CORRECTION_HINT set to GL_FASTEST, and
-    // 5889 is GL_PROJECTION.
-    gl.glEnable(3024);
-    gl.glHint(3152, 4353);
+    gl.glEnable(GL10.GL_DITHER);
+    gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_FASTEST);
     gl.glViewport(0, 0, width, height);
 
-    gl.glMatrixMode(5889);
+    gl.glMatrixMode(GL10.GL_PROJECTION);
     gl.glLoadIdentity();
 
     aspectRatio = (float)width / height;
@@ -826,7 +821,7 @@ public final class WaterScene
 
     GLU.gluPerspective(gl, fov, aspectRatio, 1.0F, 1000.0F);
 
-    gl.glMatrixMode(5888);
+    gl.glMatrixMode(GL10.GL_MODELVIEW);
     gl.glLoadIdentity();
 
     // Half the field of view in radians gives the visible height at depth 250
