@@ -12,15 +12,15 @@ final class ComponentSizeChooser extends BaseConfigChooser {
 	private int[] mValue;
 	private int mRedSize, mGreenSize, mBlueSize, mAlphaSize, mDepthSize, mStencilSize; 
 
-	public ComponentSizeChooser(EglHelper helper, int redSize, int greenSize, int blueSize, int alphaSize, int depthSize, int stensilSize) {
-		super(helper, new int[] { EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8, EGL10.EGL_ALPHA_SIZE, 0, EGL10.EGL_DEPTH_SIZE, 0, EGL10.EGL_STENCIL_SIZE, 0, EGL10.EGL_NONE });
+	public ComponentSizeChooser(EglHelper helper, int redSize, int greenSize, int blueSize, int alphaSize, int depthSize, int stencilSize) {
+		super(helper, new int[] { EGL10.EGL_RED_SIZE, redSize, EGL10.EGL_GREEN_SIZE, greenSize, EGL10.EGL_BLUE_SIZE, blueSize, EGL10.EGL_ALPHA_SIZE, alphaSize, EGL10.EGL_DEPTH_SIZE, depthSize, EGL10.EGL_STENCIL_SIZE, stencilSize, EGL10.EGL_NONE });
 		mValue = new int[1];
-		mRedSize = 8;
-		mGreenSize = 8;
-		mBlueSize = 8;
-		mAlphaSize = 0;
-		mDepthSize = 0;
-		mStencilSize = 0;
+		mRedSize = redSize;
+		mGreenSize = greenSize;
+		mBlueSize = blueSize;
+		mAlphaSize = alphaSize;
+		mDepthSize = depthSize;
+		mStencilSize = stencilSize;
 	}
 
 	/**

@@ -37,8 +37,8 @@ public final class DropletLayer extends Sprite {
 	public final void drawDroplets(GL10 gl, LinkedList list, float targetZ)
 	{
 		this.droplets = list;
-		// Only particles whose z exactly equals -135 are drawn, whatever targetZ was passed.
-		this.targetZ = -135F;
+		// Only particles whose z exactly equals targetZ are drawn.
+		this.targetZ = targetZ;
 		draw(gl, false);
 	}
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.hardware.SensorManager;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -76,7 +77,7 @@ public GLWaterEngine(IcebergPaperService service)
 	  this.nightMode = false;
 	  this.useNightTexture = false;
 	  this.surfaceReady = false;
-	  this.rotationListener = new TiltSensorListener(this, this.mContext, 2);
+	  this.rotationListener = new TiltSensorListener(this, this.mContext, SensorManager.SENSOR_DELAY_UI);
 	  this.batteryReceiver = new BatteryReceiver(this);
 	  this.mHandler = new MessageHandler(this);
 	  WallpaperSettings settings = WallpaperSettings.getInstance();

@@ -47,23 +47,24 @@ public final class MathUtil {
 	return value;
     }
 
-    static float scaledClamp(float rawValue, float baseSpeedInclination, float tiltClamp, float speedMultiplier) {
-	// The input is scaled by 0.13, and its magnitude is held between tiltClamp and 10 with the
-	// sign kept. For example, 100 gives 10 and -50 gives -6.5.
-	float adjustedValue = 0.13F * rawValue;
+    static float scaledClamp(float rawValue, float maxMagnitude, float minMagnitude, float factor) {
+	// The input is scaled by factor, and its magnitude is held between minMagnitude and
+	// maxMagnitude with the sign kept. For example, with factor 0.13 and maxMagnitude 10, 100
+	// gives 10 and -50 gives -6.5.
+	float adjustedValue = factor * rawValue;
 	if (rawValue >= 0.0F) {
-	    if (adjustedValue > 10.0F) {
-		return 10.0F;
+	    if (adjustedValue > maxMagnitude) {
+		return maxMagnitude;
 	    }
-	    if (adjustedValue < tiltClamp) {
-		return tiltClamp;
+	    if (adjustedValue < minMagnitude) {
+		return minMagnitude;
 	    }
 	} else {
-	    if (adjustedValue < -10.0F) {
-		return -10.0F;
+	    if (adjustedValue < -maxMagnitude) {
+		return -maxMagnitude;
 	    }
-	    if (adjustedValue > -tiltClamp) {
-		return -tiltClamp;
+	    if (adjustedValue > -minMagnitude) {
+		return -minMagnitude;
 	    }
 	}
 	return adjustedValue;

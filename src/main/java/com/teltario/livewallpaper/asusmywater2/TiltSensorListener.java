@@ -1,7 +1,6 @@
 package com.teltario.livewallpaper.asusmywater2;
 
 import android.content.Context;
-import android.hardware.SensorManager;
 
 /**
  * Feeds device rotation into the shared WaterState: tilt from onRotated, and the target angle and
@@ -11,7 +10,7 @@ final class TiltSensorListener extends TiltOrientationListener {
     private GLWaterEngine engine;
 
     TiltSensorListener(GLWaterEngine engine, Context context, int rate) {
-        super(context, SensorManager.SENSOR_DELAY_UI);
+        super(context, rate);
 	this.engine = engine;
     }
 
