@@ -25,10 +25,10 @@ final class BatteryReceiver extends BroadcastReceiver {
 	    WaterState waterState = engine.scene.state;
 	    // Level as a percentage of scale. For example, level 50 with scale 200 gives 25.
 	    int sensitivity = level * 100 / scale;
-	    // A non-negative colorIndex setting replaces the battery value. Otherwise the percentage
+	    // A non-negative batteryLevel setting replaces the battery value. Otherwise the percentage
 	    // is kept within 5..96.
-	    if (WallpaperSettings.getInstance().colorIndex >= 0) {
-		waterState.sensitivity = WallpaperSettings.getInstance().colorIndex;
+	    if (WallpaperSettings.getInstance().batteryLevel >= 0) {
+		waterState.sensitivity = WallpaperSettings.getInstance().batteryLevel;
 	    } else {
 		waterState.sensitivity = MathUtil.clampInt(sensitivity, 5, 96);
 	    }

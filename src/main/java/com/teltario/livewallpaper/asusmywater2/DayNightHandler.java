@@ -26,7 +26,7 @@ final class DayNightHandler extends Handler {
 	}
 	switch (msg.what) {
 	case 0:
-	    engine.updateTwilight2();
+	    engine.updateTwilight();
 	    if (IcebergPaperService.DBG) {
 		Log.d("IcebergPaperService", "mDayNightModeHandler- mCurrentNightMode=" + engine.useNightTexture + " mComputedNightMode=" + engine.nightMode);
 	    }
@@ -39,12 +39,12 @@ final class DayNightHandler extends Handler {
 	    }
 	    break;
 	case 2:
-	    // When retrieveLocation2 returns false, twilight is still recomputed here.
-	    if (!engine.retrieveLocation2()) {
+	    // When retrieveLocation returns false, twilight is still recomputed here.
+	    if (!engine.retrieveLocation()) {
 		if (IcebergPaperService.DBG) {
 		    Log.d("IcebergPaperService", "Display time update but no location");
 		}
-		engine.updateTwilight2();
+		engine.updateTwilight();
 	    }
 	    if (networkRequested) {
 		// Network updates are re-registered at most once per 30 minutes (1800000 ms) unless a
@@ -52,7 +52,7 @@ final class DayNightHandler extends Handler {
 		// them again.
 		if (lastNetworkRequest + 1800000L < SystemClock.elapsedRealtime() || WallpaperSettings.getInstance().testLocation) {
 		    networkRequested = false;
-		    engine.locationManager.removeUpdates(engine.ghostListener);
+		    engine.locationManager.removeUpdates(engine.networkListener);
 		    if (IcebergPaperService.DBG) {
 			Log.d("IcebergPaperService", "mDayNightModeHandler - removeUpdates network listener");
 		    }
@@ -81,7 +81,7 @@ final class DayNightHandler extends Handler {
 		    minTime = 24 * 60 * 60 * 1000;
 		}
 		try {
-		    engine.locationManager.requestLocationUpdates("network", minTime, 0.0F, engine.ghostListener);
+		    engine.locationManager.requestLocationUpdates("network", minTime, 0.0F, engine.networkListener);
 		} catch (SecurityException e) {
 		    // Without the location permission the request is tried again below.
 		    networkRequested = false;
@@ -94,7 +94,7 @@ final class DayNightHandler extends Handler {
 		passiveRequested = true;
 		// Passive fixes have no minimum time and a minimum distance of 20000 m.
 		try {
-		    engine.locationManager.requestLocationUpdates("passive", 0L, 20000.0F, engine.masterListener);
+		    engine.locationManager.requestLocationUpdates("passive", 0L, 20000.0F, engine.passiveListener);
 		} catch (SecurityException e) {
 		    passiveRequested = false;
 		}

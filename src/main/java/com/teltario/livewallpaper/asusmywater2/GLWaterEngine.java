@@ -41,14 +41,14 @@ public final class GLWaterEngine extends WallpaperService.Engine
   private final BroadcastReceiver nightModeReceiver;
   private final BroadcastReceiver timeZoneReceiver;
   private int rotationAngle;
-  AsyncBitmapLoader alarmScheduler;
+  AsyncBitmapLoader bitmapLoader;
   boolean mVisible;
   Location location;
   LocationManager locationManager;
   final Handler mHandler;
   final Handler locationHandler;
-  final LocationListener masterListener;
-  final LocationListener ghostListener;
+  final LocationListener passiveListener;
+  final LocationListener networkListener;
   final OrientationEventListener rotationListener;
   WaterRenderer renderer;
   WaterScene scene;
@@ -88,11 +88,11 @@ public GLWaterEngine(IcebergPaperService service)
 	  // Debug system properties override the matching settings before the stored settings are
 	  // loaded.
 	  settings.frameRate = (int)SystemProperties.getLong("debug.little.fix_secframe", 50L);
-	  settings.colorIndex = (int)SystemProperties.getLong("debug.little.battery_life", -1L);
+	  settings.batteryLevel = (int)SystemProperties.getLong("debug.little.battery_life", -1L);
 	  settings.forceCharge = SystemProperties.getBoolean("debug.little.force_charge", false);
 	  SystemProperties.getBoolean("debug.little.framerate", false);
 	  settings.testTwilight = SystemProperties.getBoolean("debug.little.test_twilight", false);
-	  settings.lastChoice = (int)SystemProperties.getLong("debug.little.twilight_interval", 10000L);
+	  settings.twilightInterval = (int)SystemProperties.getLong("debug.little.twilight_interval", 10000L);
 	  settings.testLocation = SystemProperties.getBoolean("debug.little.test_location", false);
 	  // The property is in minutes. The default of 2 becomes 120000 ms.
 	  settings.locationInterval = ((int)SystemProperties.getLong("debug.little.location_interval", 2L) * 60000);
@@ -101,8 +101,8 @@ public GLWaterEngine(IcebergPaperService service)
 	  WallpaperSettings.getInstance().loadSettings(this.mContext);	
 	  this.nightModeReceiver = new ScreenStateReceiver(this);
 	  this.timeZoneReceiver = new TimeZoneReceiver(this);
-	  this.ghostListener = new NullLocationListener(this);
-	  this.masterListener = new LocationUpdateListener(this);
+	  this.networkListener = new NullLocationListener(this);
+	  this.passiveListener = new LocationUpdateListener(this);
 	  this.locationHandler = new DayNightHandler(this);
 	  if (IcebergPaperService.DBG)
 	    Log.v("IcebergPaperService", "GLWaterEngine init:" + this);
@@ -112,7 +112,7 @@ public GLWaterEngine(IcebergPaperService service)
    * Picks the newest last known location; without one, a fake location is
    * derived from the time zone. Returns whether a real location was found.
    */
-  final boolean retrieveLocation2(){
+  final boolean retrieveLocation(){
     Location best = null;
     // Only enabled providers are queried. A provider with no last known location never replaces an
     // earlier one.
@@ -157,7 +157,7 @@ public GLWaterEngine(IcebergPaperService service)
     return found;
   }
     
-  final void updateTwilight2() {
+  final void updateTwilight() {
     // Without a location, night mode stays unchanged and no alarm is scheduled.
     if (this.location == null) {
         return;
@@ -170,10 +170,10 @@ public GLWaterEngine(IcebergPaperService service)
         Intent tickerIntent;
         PendingIntent tickerAlarm;
         if (WallpaperSettings.getInstance().testTwilight) {
-            // Test mode flips night mode on every call and reschedules after lastChoice ms (10000
-            // by default).
+            // Test mode flips night mode on every call and reschedules after twilightInterval ms
+            // (10000 by default).
             computedNightMode = !nightMode;
-            nextUpdate = (WallpaperSettings.getInstance().lastChoice + currentTime);
+            nextUpdate = (WallpaperSettings.getInstance().twilightInterval + currentTime);
         } else {
             computedNightMode = (sun.mState != 0);
             if ((sun.mSunrise != -1L) && (sun.mSunset != -1L)) {
@@ -245,10 +245,10 @@ public GLWaterEngine(IcebergPaperService service)
       this.mContext.registerReceiver(this.timeZoneReceiver, filter);
       this.mAlarmManager = ((AlarmManager)this.mContext.getSystemService("alarm"));
       this.locationManager = ((LocationManager)this.mContext.getSystemService("location"));
-      // The location must be set before updateTwilight2, which returns early without one.
+      // The location must be set before updateTwilight, which returns early without one.
       // mAlarmManager must also already be assigned.
-      retrieveLocation2();
-      updateTwilight2();
+      retrieveLocation();
+      updateTwilight();
       this.locationHandler.sendEmptyMessage(1);
       this.themeMode = WallpaperSettings.getInstance().dayNightMode;
       // themeMode 0 follows the computed night state and 2 forces night. Any other value leaves
@@ -259,7 +259,7 @@ public GLWaterEngine(IcebergPaperService service)
       } else if (this.themeMode == 2) {
           this.useNightTexture = true;
       }
-        this.alarmScheduler = AsyncBitmapLoader.getInstance(service);
+        this.bitmapLoader = AsyncBitmapLoader.getInstance(service);
       PreferenceManager.getDefaultSharedPreferences(this.mContext).registerOnSharedPreferenceChangeListener(this);
     }
     catch (Exception e)
@@ -285,8 +285,8 @@ public GLWaterEngine(IcebergPaperService service)
     RotationWatcherManager.getInstance().removeListener(this);
     this.mContext.unregisterReceiver(this.nightModeReceiver);
     this.mContext.unregisterReceiver(this.timeZoneReceiver);
-    this.locationManager.removeUpdates(this.ghostListener);
-    this.locationManager.removeUpdates(this.masterListener);
+    this.locationManager.removeUpdates(this.networkListener);
+    this.locationManager.removeUpdates(this.passiveListener);
     this.locationHandler.removeMessages(1);
     PreferenceManager.getDefaultSharedPreferences(this.mContext).unregisterOnSharedPreferenceChangeListener(this);
   }
@@ -448,7 +448,7 @@ public GLWaterEngine(IcebergPaperService service)
       if (IcebergPaperService.DBG)
         Log.d("IcebergPaperService", "onVisibilityChanged : unvisible: mHolder =" + this.surfaceHolder);
       // Pending requests of type 2 are dropped while the wallpaper is hidden.
-      this.alarmScheduler.removeRequest(this.mHandler, 2);
+      this.bitmapLoader.removeRequest(this.mHandler, 2);
       if (this.renderer != null)
       	this.renderer.onPause();
     }

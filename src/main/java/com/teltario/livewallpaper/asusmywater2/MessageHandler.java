@@ -37,7 +37,7 @@ final class MessageHandler extends Handler {
 			Log.d("IcebergPaperService", "mHandler - reload whale again");
 		    }
 		}
-		engine.alarmScheduler.wakeUp();
+		engine.bitmapLoader.wakeUp();
 		return;
 	    }
 	    engine.renderer.setWhaleBitmap(whaleBitmap);
@@ -54,7 +54,7 @@ final class MessageHandler extends Handler {
 		if (bm != null) {
 		    bm.recycle();
 		}
-		engine.alarmScheduler.wakeUp();
+		engine.bitmapLoader.wakeUp();
 		if (IcebergPaperService.DBG) {
 		    Log.d("IcebergPaperService", "mHandler - MSG_LOAD_BITMAP- not load texture");
 		}

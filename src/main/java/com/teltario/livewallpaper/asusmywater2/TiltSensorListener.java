@@ -56,7 +56,7 @@ final class TiltSensorListener extends TiltOrientationListener {
     @Override
     public final void onOrientation(int angle) {
 	WaterState waterState = engine.scene.state;
-	if (angle != -1 && WallpaperSettings.getInstance().nightMode && WallpaperSettings.getInstance().rotateMode != 1) {
+	if (angle != -1 && WallpaperSettings.getInstance().rotateEnabled && WallpaperSettings.getInstance().rotateMode != 1) {
 	    // The difference is in (-180, 180]. Integer division moves the target by whole 30 degree
 	    // steps toward zero: 75 gives +60, and -45 gives -30.
 	    float difference = MathUtil.angleDifference(angle, waterState.targetAngleRaw);

@@ -9,14 +9,14 @@ public final class WallpaperSettings
 {
     private static WallpaperSettings instance;
     public int frameRate;
-    public int colorIndex;
+    public int batteryLevel;
     public boolean forceCharge;
     public boolean testTwilight;
-    public int lastChoice;
+    public int twilightInterval;
     public boolean testLocation;
     public int locationInterval;
     public int interval;
-    public boolean nightMode;
+    public boolean rotateEnabled;
     public int rotateMode;
     public int dayNightMode;
     
@@ -26,14 +26,14 @@ public final class WallpaperSettings
     
     public WallpaperSettings() {
         this.frameRate = 50;
-        this.colorIndex = -1;
+        this.batteryLevel = -1;
         this.forceCharge = false;
         this.testTwilight = false;
-        this.lastChoice = -1;
+        this.twilightInterval = -1;
         this.testLocation = false;
         this.locationInterval = 1;
         this.interval = 0;
-        this.nightMode = true;
+        this.rotateEnabled = true;
         this.rotateMode = 0;
         this.dayNightMode = 0;
     }
@@ -46,11 +46,11 @@ public final class WallpaperSettings
     }
     
     /**
-     * Only nightMode, rotateMode and dayNightMode are read here. The other fields keep their
+     * Only rotateEnabled, rotateMode and dayNightMode are read here. The other fields keep their
      * current values.
      */
     public final void loadSettings(final Context context) {
-        this.nightMode = IcebergSettings.isRotateEnabled(context);
+        this.rotateEnabled = IcebergSettings.isRotateEnabled(context);
         this.rotateMode = IcebergSettings.getRotateMode(context);
         this.dayNightMode = IcebergSettings.getDayNightMode(context);
     }

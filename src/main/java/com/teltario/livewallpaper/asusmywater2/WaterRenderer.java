@@ -110,7 +110,7 @@ final class WaterRenderer extends Thread
      * loadScene leaves out slot 5: the swimming sprite of the loaded state comes through the loader.
      */
     private void requestWhale() {
-        this.engine.alarmScheduler.addRequest(1, 5, this.loadedState == 1, this.engine.mHandler);
+        this.engine.bitmapLoader.addRequest(1, 5, this.loadedState == 1, this.engine.mHandler);
     }
 
     final void surfaceCreated(final SurfaceHolder holder) {
@@ -154,7 +154,7 @@ final class WaterRenderer extends Thread
                 // A set left incomplete while hidden is dropped and asked for again in full.
                 for (int id = 0; id < 7; id++) {
                     dropFadeTexture(id);
-                    this.engine.alarmScheduler.addRequest(2, id, nightMode == 1, this.engine.mHandler);
+                    this.engine.bitmapLoader.addRequest(2, id, nightMode == 1, this.engine.mHandler);
                 }
                 this.fadeReceived = 0;
             }
@@ -164,7 +164,7 @@ final class WaterRenderer extends Thread
     final void loadTexture(final Bitmap bitmap, final int id, final int night) {
         queue(() -> {
             int texture = upload(bitmap);
-            this.engine.alarmScheduler.wakeUp();
+            this.engine.bitmapLoader.wakeUp();
             // A slot that arrives again replaces the earlier copy.
             dropFadeTexture(id);
             this.fadeTextures[id] = texture;
@@ -180,7 +180,7 @@ final class WaterRenderer extends Thread
     final void setWhaleBitmap(final Bitmap bitmap) {
         queue(() -> {
             this.scene.setFountainState(upload(bitmap));
-            this.engine.alarmScheduler.wakeUp();
+            this.engine.bitmapLoader.wakeUp();
         });
     }
 

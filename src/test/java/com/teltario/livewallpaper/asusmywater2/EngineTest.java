@@ -112,7 +112,7 @@ public class EngineTest extends WallpaperTestBase {
         assertEquals(5, engine.scene.state.sensitivity);
         assertFalse((Boolean) field(engine.scene, "effectsEnabled"));
 
-        WallpaperSettings.getInstance().colorIndex = 70;
+        WallpaperSettings.getInstance().batteryLevel = 70;
         context.sendBroadcast(battery(50, 200, BatteryManager.BATTERY_STATUS_CHARGING));
         idle();
         assertEquals(70, engine.scene.state.sensitivity);
@@ -200,7 +200,7 @@ public class EngineTest extends WallpaperTestBase {
         GLWaterEngine engine = engine();
         idle();
         assertEquals(86400000L, locations().getLocationRequests(LocationManager.NETWORK_PROVIDER).get(0).getIntervalMillis());
-        engine.locationManager.removeUpdates(engine.ghostListener);
+        engine.locationManager.removeUpdates(engine.networkListener);
 
         engine.locationHandler.sendEmptyMessage(2);
         idle();
@@ -209,7 +209,7 @@ public class EngineTest extends WallpaperTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
         engine.locationHandler.sendEmptyMessage(2);
         idle();
-        assertEquals(Arrays.asList(engine.ghostListener), locations().getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER));
+        assertEquals(Arrays.asList(engine.networkListener), locations().getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER));
 
         // A test interval re-registers at once, with that interval.
         WallpaperSettings.getInstance().testLocation = true;
@@ -270,10 +270,10 @@ public class EngineTest extends WallpaperTestBase {
 
         // The loader's thread takes one request at a time; the others wait in its queue.
         for (int id = 0; id < 7; id++) {
-            engine.alarmScheduler.addRequest(2, id, true, engine.mHandler);
+            engine.bitmapLoader.addRequest(2, id, true, engine.mHandler);
         }
-        engine.alarmScheduler.addRequest(1, 5, true, engine.mHandler);
-        Queue<?> requests = (Queue<?>) field(engine.alarmScheduler, "requests");
+        engine.bitmapLoader.addRequest(1, 5, true, engine.mHandler);
+        Queue<?> requests = (Queue<?>) field(engine.bitmapLoader, "requests");
         while (requests.size() > 7) {
             Thread.sleep(1);
         }
@@ -292,7 +292,7 @@ public class EngineTest extends WallpaperTestBase {
                 .putBoolean("rotate", false).putString("rotate_mode", "0").putString("daynight_mode", "2").commit();
         idle();
         WallpaperSettings settings = WallpaperSettings.getInstance();
-        assertFalse(settings.nightMode);
+        assertFalse(settings.rotateEnabled);
         assertEquals(0, settings.rotateMode);
         assertEquals(2, settings.dayNightMode);
     }
