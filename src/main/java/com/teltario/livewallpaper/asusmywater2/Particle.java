@@ -12,13 +12,13 @@ public final class Particle
      * Used only as the monitor guarding the pool.
      */
     private static int[] poolLock = new int[1];
-    public float offset;
-    public float pivot;
-    public float angle;
-    public float maxSpeed;
+    public float swayOffset;
+    public float swayStep;
+    public float groundY;
+    public float acceleration;
     private Particle nextInPool;
     public long startTime;
-    public float speed;
+    public float lifetime;
     public float x;
     public float y;
     public float z;
@@ -27,7 +27,7 @@ public final class Particle
     public float size;
     public int type;
     public int mode;
-    public float scaleFactor;
+    public float fallSpeed;
     public float alpha;
     private boolean mRecycled;
     
@@ -47,22 +47,22 @@ public final class Particle
         this.z = 0.0f;
         this.translateX = 0.0f;
         this.translateY = 0.0f;
-        this.scaleFactor = 0.0f;
-        this.offset = 0.0f;
-        this.pivot = 0.5f;
-        this.angle = 0.0f;
+        this.fallSpeed = 0.0f;
+        this.swayOffset = 0.0f;
+        this.swayStep = 0.5f;
+        this.groundY = 0.0f;
         this.startTime = 0L;
-        this.speed = 0.0f;
-        this.maxSpeed = 0.0f;
+        this.lifetime = 0.0f;
+        this.acceleration = 0.0f;
         this.alpha = 1.0f;
         this.size = size;
         this.x = x;
         this.y = y;
         this.z = z;
         this.type = type;
-        this.scaleFactor = 0.0f;
-        this.offset = 0.0f;
-        this.pivot = 0.5f;
+        this.fallSpeed = 0.0f;
+        this.swayOffset = 0.0f;
+        this.swayStep = 0.5f;
         this.mode = mode;
     }
     
@@ -74,8 +74,8 @@ public final class Particle
                 particle = new Particle(size, x, y, z, type, mode);
             }
             else {
-                // Reused particles keep angle, startTime, speed and alpha from their previous use,
-                // so callers must set those fields.
+                // Reused particles keep groundY, startTime, lifetime and alpha from their previous
+                // use, so callers must set those fields.
                 Particle.pool = particle.nextInPool;
                 --Particle.poolSize;
                 particle.nextInPool = null;
@@ -86,66 +86,66 @@ public final class Particle
                 particle.y = y;
                 particle.z = z;
                 particle.type = type;
-                particle.offset = 0.0f;
-                particle.pivot = 0.5f;
+                particle.swayOffset = 0.0f;
+                particle.swayStep = 0.5f;
                 particle.translateX = 0.0f;
                 particle.translateY = 0.0f;
             }
-            // maxSpeed and scaleFactor are set only for modes 0 to 5, and type 0 gets its own
-            // maxSpeed. Other modes keep previous or zero values.
+            // acceleration and fallSpeed are set only for modes 0 to 5, and type 0 gets its own
+            // acceleration. Other modes keep previous or zero values.
             switch (mode) {
                 case 0: {
-                    particle.scaleFactor = 1.5f;
+                    particle.fallSpeed = 1.5f;
                     if (type == 0) {
-                        particle.maxSpeed = 10.0f;
+                        particle.acceleration = 10.0f;
                         break;
                     }
-                    particle.maxSpeed = 25.0f;
+                    particle.acceleration = 25.0f;
                     break;
                 }
                 case 1: {
-                    particle.scaleFactor = 2.25f;
+                    particle.fallSpeed = 2.25f;
                     if (type == 0) {
-                        particle.maxSpeed = 5.0f;
+                        particle.acceleration = 5.0f;
                         break;
                     }
-                    particle.maxSpeed = 12.0f;
+                    particle.acceleration = 12.0f;
                     break;
                 }
                 case 2: {
-                    particle.scaleFactor = 2.0f;
+                    particle.fallSpeed = 2.0f;
                     if (type == 0) {
-                        particle.maxSpeed = 5.0f;
+                        particle.acceleration = 5.0f;
                         break;
                     }
-                    particle.maxSpeed = 10.0f;
+                    particle.acceleration = 10.0f;
                     break;
                 }
                 case 3: {
-                    particle.scaleFactor = 2.5f;
+                    particle.fallSpeed = 2.5f;
                     if (type == 0) {
-                        particle.maxSpeed = 3.0f;
+                        particle.acceleration = 3.0f;
                         break;
                     }
-                    particle.maxSpeed = 0.5f;
+                    particle.acceleration = 0.5f;
                     break;
                 }
                 case 4: {
-                    particle.scaleFactor = 2.4f;
+                    particle.fallSpeed = 2.4f;
                     if (type == 0) {
-                        particle.maxSpeed = 4.0f;
+                        particle.acceleration = 4.0f;
                         break;
                     }
-                    particle.maxSpeed = 1.5f;
+                    particle.acceleration = 1.5f;
                     break;
                 }
                 case 5: {
-                    particle.scaleFactor = 1.5f;
+                    particle.fallSpeed = 1.5f;
                     if (type == 0) {
-                        particle.maxSpeed = 4.0f;
+                        particle.acceleration = 4.0f;
                         break;
                     }
-                    particle.maxSpeed = 1.5f;
+                    particle.acceleration = 1.5f;
                     break;
                 }
                 default:

@@ -151,27 +151,26 @@ public final class WaterScene
     int count = Particle.typeIndices.length;
 
     if (side <= 0) {
-      p.pivot = (0.3F * (count - variant + size));
+      p.swayStep = (0.3F * (count - variant + size));
     } else {
-      p.pivot = (-0.3F * (count - variant - size));
+      p.swayStep = (-0.3F * (count - variant - size));
     }
 
     long now = System.currentTimeMillis();
     p.startTime = now;
 
-    // updateDrops uses this value as the y of the ground line. Type 0 gets -90 to -135 by size,
-    // the other types -90.
+    // Type 0 gets a ground line of -90 to -135 by size, the other types -90.
     if (type == 0)
-      p.angle = (-90.0F * (1.0F + size / 2.0F));
+      p.groundY = (-90.0F * (1.0F + size / 2.0F));
     else {
-      p.angle = -90.0F;
+      p.groundY = -90.0F;
     }
-    if ((this.dayNightState != 0) && (p.angle > BubbleLayer.bottomY))
+    if ((this.dayNightState != 0) && (p.groundY > BubbleLayer.bottomY))
     {
-      p.angle = BubbleLayer.bottomY;
+      p.groundY = BubbleLayer.bottomY;
     }
     // Lifetime in ms, 2000 to 3000 by size. Non-zero types are removed once it has elapsed.
-    p.speed = (2000.0F * (1.0F + size / 2.0F));
+    p.lifetime = (2000.0F * (1.0F + size / 2.0F));
     this.drops.add(p);
   }
 
@@ -180,54 +179,54 @@ public final class WaterScene
     long now = System.currentTimeMillis();
     while (iter.hasNext()) {
       Particle p = (Particle)iter.next();
-      // Sway bounce limit, 6 to 12 units by size. pivot reverses once offset passes it.
+      // Sway bounce limit, 6 to 12 units by size. swayStep reverses once swayOffset passes it.
       float boundary = (p.size + 1.0F) * 3.0F * 2.0F;
 
       switch (p.type)
       {
       case 0:
         // Fall speed accumulates every update, so the drop accelerates.
-        p.scaleFactor += p.maxSpeed * 0.01F;
-        float moveY = p.scaleFactor * deltaTime;
+        p.fallSpeed += p.acceleration * 0.01F;
+        float moveY = p.fallSpeed * deltaTime;
 
-        if ((p.offset > boundary) || (p.offset < -boundary)) {
-          p.pivot = (-p.pivot);
+        if ((p.swayOffset > boundary) || (p.swayOffset < -boundary)) {
+          p.swayStep = (-p.swayStep);
         }
-        p.offset += p.pivot;
+        p.swayOffset += p.swayStep;
 
-        p.setTranslate(p.offset, p.translateY + moveY);
+        p.setTranslate(p.swayOffset, p.translateY + moveY);
 
         break;
       case 1:
       case 2:
-        p.scaleFactor += p.maxSpeed * 0.01F;
-        float fallY = p.scaleFactor * deltaTime;
+        p.fallSpeed += p.acceleration * 0.01F;
+        float fallY = p.fallSpeed * deltaTime;
 
-        if ((p.offset > boundary) || (p.offset < -boundary)) {
-          p.pivot = (-p.pivot);
+        if ((p.swayOffset > boundary) || (p.swayOffset < -boundary)) {
+          p.swayStep = (-p.swayStep);
         }
-        p.offset += p.pivot;
+        p.swayOffset += p.swayStep;
 
         // Types 1 and 2 mirror the sway horizontally.
-        p.setTranslate(-p.offset, p.translateY + fallY);
+        p.setTranslate(-p.swayOffset, p.translateY + fallY);
         break;
       default:
         break;
       }
 
       float delta = (float)(now - p.startTime);
-      float groundY = perspectiveOffset(p.angle, p.z, -250.0F);
+      float groundY = perspectiveOffset(p.groundY, p.z, -250.0F);
       // A drop is removed when it reaches the ground line, whenever the scene is in state 0, or,
       // for non-zero types, after its lifetime. It is recycled before it leaves the list.
-      if ((p.y + p.translateY >= groundY) || (this.mCurState == 0) || ((delta > p.speed) && (p.type != 0)))
+      if ((p.y + p.translateY >= groundY) || (this.mCurState == 0) || ((delta > p.lifetime) && (p.type != 0)))
       {
         p.recycle();
         iter.remove();
       } else {
         // In day/night state 0, non-zero types fade out over their last 1000 ms, so 500 ms left
         // gives alpha 0.5.
-        if ((delta > p.speed - 1000.0F) && (p.type != 0) && (this.dayNightState == 0)) {
-          p.alpha = ((p.speed - delta) / 1000.0F);
+        if ((delta > p.lifetime - 1000.0F) && (p.type != 0) && (this.dayNightState == 0)) {
+          p.alpha = ((p.lifetime - delta) / 1000.0F);
         } else if ((p.type != 0) && (this.dayNightState == 0))
         {
           p.alpha = 1.0F;

@@ -92,7 +92,7 @@ public class RulesTest extends WallpaperTestBase {
         particle.recycle();
         assertSame(particle, Particle.obtain(0.5F, 1.0F, 2.0F, -135.0F, 0, 1));
         assertEquals(1.0F, particle.x, 0.0F);
-        assertEquals(5.0F, particle.maxSpeed, 0.0F);
+        assertEquals(5.0F, particle.acceleration, 0.0F);
         assertNotSame(particle, Particle.obtain(0.5F, 0.0F, 0.0F, -135.0F, 2, 0));
 
         Set<Particle> recycled = Collections.newSetFromMap(new IdentityHashMap<>());
