@@ -294,7 +294,7 @@ public GLWaterEngine(IcebergPaperService service)
   @Override
   public final void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset)
   {
-      WaterScene.setTilt(xOffset, yOffset);
+      WaterScene.setScrollOffset(xOffset, yOffset);
   }
 
   @Override

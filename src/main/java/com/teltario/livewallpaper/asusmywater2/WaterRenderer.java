@@ -179,7 +179,7 @@ final class WaterRenderer extends Thread
 
     final void setWhaleBitmap(final Bitmap bitmap) {
         queue(() -> {
-            this.scene.setFountainState(upload(bitmap));
+            this.scene.setWhaleTexture(upload(bitmap));
             this.engine.bitmapLoader.wakeUp();
         });
     }

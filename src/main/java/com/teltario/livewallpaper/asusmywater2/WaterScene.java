@@ -24,10 +24,10 @@ public final class WaterScene
   private static boolean DBG = SystemProperties.getInt("ro.debuggable", 0) == 1;
   /**
    * Entry i gives the texture slot (0..6) for layers[i], so it needs one entry per layer. Slot 5
-   * is used only by layer 9, whose texture comes from setFountainState.
+   * is used only by layer 9, whose texture comes from setWhaleTexture.
    */
   private static final int[] textureIndexMap = { 0, 2, 2, 2, 3, 2, 2, 1, 4, 5, 1, 6, 1 };
-  private static float tilt = 0.0F;
+  private static float scrollOffset = 0.0F;
   private static int viewportWidth = 0;
   private static float aspectRatio;
   private static float fov;
@@ -82,9 +82,9 @@ public final class WaterScene
   private WaveMesh waterSurface;
   private QuadSprite foreground;
   private DropletLayer ripples;
-  private CloudLayer moon;
-  private WaveLayer ground;
-  private MovingSprite fountain;
+  private CloudLayer clouds;
+  private WaveLayer waves;
+  private MovingSprite whale;
   private WaveMesh cloudLeft;
   private WaveMesh cloudRight;
   private WaveMesh waveBack;
@@ -104,9 +104,9 @@ public final class WaterScene
     this.waterSurface.setRange(TileLayout.spriteRects[0][0], TileLayout.spriteRects[0][0] + TileLayout.spriteRects[0][2], TileLayout.spriteRects[0][1] + TileLayout.spriteRects[0][3] * 70.0F / 512.0F, TileLayout.spriteRects[0][1] + TileLayout.spriteRects[0][3], true);
     this.foreground = new QuadSprite(1680.0F, 128.0F, TileLayout.spriteRects[1][0], TileLayout.spriteRects[1][0] + TileLayout.spriteRects[1][2], TileLayout.spriteRects[1][1], TileLayout.spriteRects[1][1] + TileLayout.spriteRects[1][3]);
     this.ripples = new DropletLayer();
-    this.moon = new CloudLayer(TileLayout.spriteRects[6][0], TileLayout.spriteRects[6][1], TileLayout.spriteRects[6][2], TileLayout.spriteRects[6][3]);
-    this.ground = new WaveLayer();
-    this.fountain = new MovingSprite();
+    this.clouds = new CloudLayer(TileLayout.spriteRects[6][0], TileLayout.spriteRects[6][1], TileLayout.spriteRects[6][2], TileLayout.spriteRects[6][3]);
+    this.waves = new WaveLayer();
+    this.whale = new MovingSprite();
     this.cloudLeft = new WaveMesh(960.0F, 32.0F);
     this.cloudLeft.setRange(0.0F, 1.0F, 0.0F, 1.0F, true);
     this.cloudRight = new WaveMesh(960.0F, 32.0F);
@@ -117,7 +117,7 @@ public final class WaterScene
     this.fish = new ClusterLayer();
     // draw, loadScene, update and releaseTextures address these by index 0..12, so reordering
     // changes what is drawn where.
-    this.layers = new Sprite[] { new Sprite(this.sky), new Sprite(this.mountain), new Sprite(this.waterSurface), new Sprite(this.foreground), new Sprite(this.cloudLeft), new Sprite(this.cloudRight), new Sprite(this.waveBack), this.ground, this.ripples, new Sprite(this.fountain), this.moon, this.stars, this.fish };
+    this.layers = new Sprite[] { new Sprite(this.sky), new Sprite(this.mountain), new Sprite(this.waterSurface), new Sprite(this.foreground), new Sprite(this.cloudLeft), new Sprite(this.cloudRight), new Sprite(this.waveBack), this.waves, this.ripples, new Sprite(this.whale), this.clouds, this.stars, this.fish };
     this.layers[11].crossFade = true;
     this.layers[12].crossFade = true;
     new Random();
@@ -243,9 +243,9 @@ public final class WaterScene
     }
   }
 
-  public static void setTilt(float value, float magnitude)
+  public static void setScrollOffset(float xOffset, float yOffset)
   {
-    tilt = value;
+    scrollOffset = xOffset;
   }
 
   /**
@@ -551,9 +551,9 @@ public final class WaterScene
     swayOffsetX = 80.0F * FloatMath.sin(MathUtil.toRadians(swayY));
     swayOffsetY = 32.0F * FloatMath.sin(MathUtil.toRadians(swayX));
 
-    // tilt 0 shifts the camera by +0.2*viewportWidth and tilt 1 by the negative of that (±224 when
-    // viewportWidth is 1120), before sway.
-    offsetX = ((0.5F - tilt) * viewportWidth * 0.4F - swayOffsetX);
+    // Scroll offset 0 shifts the camera by +0.2*viewportWidth and offset 1 by the negative of that
+    // (±224 when viewportWidth is 1120), before sway.
+    offsetX = ((0.5F - scrollOffset) * viewportWidth * 0.4F - swayOffsetX);
     // Centres the camera half a rotated view height above the lowest edge of the scaled water,
     // less sway.
     offsetY = (safeArea / 2.0F + baseOffset - swayOffsetY);
@@ -581,8 +581,8 @@ public final class WaterScene
     this.waveBack.buildWave(this.wobble + 0.25F, 0.333333343F);
     this.waveBack.updateMesh(false);
 
-    this.fountain.setTranslation(0.0F, perspectiveOffset(-120.0F, -140.0F, -250.0F), -140.0F);
-    this.fountain.update(this.mCurState != 0);
+    this.whale.setTranslation(0.0F, perspectiveOffset(-120.0F, -140.0F, -250.0F), -140.0F);
+    this.whale.update(this.mCurState != 0);
 
     this.cloudLeft.setTranslation(0.0F, perspectiveOffset(-33.0F, -120.0F, -250.0F), -120.0F);
     this.cloudLeft.buildWave(this.phase, this.scaleFactor * 0.8F);
@@ -687,8 +687,8 @@ public final class WaterScene
 
         for (int i = 0; i < this.layers.length; i++)
         {
-          int[] arrayOfInt = { this.layers[i].textureId };
-          gl.glDeleteTextures(1, arrayOfInt, 0);
+          int[] texture = { this.layers[i].textureId };
+          gl.glDeleteTextures(1, texture, 0);
 
           this.layers[i].setState(this.nextDayNightState);
           this.layers[i].setTexture(this.layers[i].altTextureId);
@@ -713,7 +713,7 @@ public final class WaterScene
     }
 
     for (int i = 0; i < this.layers.length; i++) {
-      // Layer 9 keeps its texture, which is set only through setFountainState.
+      // Layer 9 keeps its texture, which is set only through setWhaleTexture.
       if (i == 9)
       {
         continue;
@@ -828,7 +828,7 @@ public final class WaterScene
     // For fov 90, tan 45 degrees is 1, so viewHeight is 500.
     this.viewWidth = this.viewHeight * aspectRatio;
 
-    this.fountain.setBounds(-600.0F, 600.0F);
+    this.whale.setBounds(-600.0F, 600.0F);
   }
 
   /**
@@ -869,15 +869,15 @@ public final class WaterScene
   }
 
   /**
-   * Deletes every layer's current texture and resets the fountain texture id to 0.
+   * Deletes every layer's current texture and resets the whale texture id to 0.
    */
   public final void releaseTextures(GL10 gl) {
     for (int i = 0; i < this.layers.length; i++) {
-      int[] arrayOfInt = { this.layers[i].textureId };
-      gl.glDeleteTextures(1, arrayOfInt, 0);
+      int[] texture = { this.layers[i].textureId };
+      gl.glDeleteTextures(1, texture, 0);
 
       if (i == 9)
-        setFountainState(0);
+        setWhaleTexture(0);
     }
   }
 
@@ -894,8 +894,8 @@ public final class WaterScene
     return this.mCurState != 0;
   }
 
-  public final void setFountainState(int textureId) {
-    this.fountain.textureId = textureId;
+  public final void setWhaleTexture(int textureId) {
+    this.whale.textureId = textureId;
     this.layers[9].setTexture(textureId);
   }
 

@@ -41,9 +41,9 @@ public class WallpaperExample {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
-        Field fountain = WaterScene.class.getDeclaredField("fountain");
-        fountain.setAccessible(true);
-        int spriteTexture = ((MovingSprite) fountain.get(engine.scene)).textureId;
+        Field whale = WaterScene.class.getDeclaredField("whale");
+        whale.setAccessible(true);
+        int spriteTexture = ((MovingSprite) whale.get(engine.scene)).textureId;
         System.out.println("frames swapped: " + EGLContext.frames());
         System.out.println("textures loaded (name=size colour): " + EGLContext.uploads());
         System.out.println("last frame: " + EGLContext.lastFrameTriangles() + " triangles, textures " + EGLContext.lastFrameTextures());
