@@ -17,23 +17,23 @@ public final class AnimatedSprite extends PatternSprite
         frameIndex = index;
         float halfWidth = width / 2.0F;
         float halfHeight = height / 2.0F;
-        float f2 = TileLayout.spriteRects[7][0];
-        float f3 = TileLayout.spriteRects[7][1];
-        float f4 = TileLayout.spriteRects[7][2];
-        float f5 = TileLayout.spriteRects[7][3];
-        mesh.setVertex(0, 0, -halfWidth, -halfHeight, 0.0F, f2 + uvRects[frameIndex][0] * f4, f3 + uvRects[frameIndex][3] * f5, null);
-        mesh.setVertex(1, 0, halfWidth, -halfHeight, 0.0F, f2 + uvRects[frameIndex][1] * f4, f3 + uvRects[frameIndex][3] * f5, null);
-        mesh.setVertex(0, 1, -halfWidth, halfHeight, 0.0F, f2 + uvRects[frameIndex][0] * f4, f3 + uvRects[frameIndex][2] * f5, null);
-        mesh.setVertex(1, 1, halfWidth, halfHeight, 0.0F, f2 + uvRects[frameIndex][1] * f4, f3 + uvRects[frameIndex][2] * f5, null);
+        float rectX = TileLayout.spriteRects[7][0];
+        float rectY = TileLayout.spriteRects[7][1];
+        float rectWidth = TileLayout.spriteRects[7][2];
+        float rectHeight = TileLayout.spriteRects[7][3];
+        mesh.setVertex(0, 0, -halfWidth, -halfHeight, 0.0F, rectX + uvRects[frameIndex][0] * rectWidth, rectY + uvRects[frameIndex][3] * rectHeight, null);
+        mesh.setVertex(1, 0, halfWidth, -halfHeight, 0.0F, rectX + uvRects[frameIndex][1] * rectWidth, rectY + uvRects[frameIndex][3] * rectHeight, null);
+        mesh.setVertex(0, 1, -halfWidth, halfHeight, 0.0F, rectX + uvRects[frameIndex][0] * rectWidth, rectY + uvRects[frameIndex][2] * rectHeight, null);
+        mesh.setVertex(1, 1, halfWidth, halfHeight, 0.0F, rectX + uvRects[frameIndex][1] * rectWidth, rectY + uvRects[frameIndex][2] * rectHeight, null);
     }
 
-    public final void draw(GL10 gl, boolean lighting)
+    public final void draw(GL10 gl, boolean bindTexture)
     {
         // Each positions row must hold at least 20 entries, since all 20 are drawn every call.
         for (int i = 0; i < 20; i++)
         {
             super.setPosition(positions[frameIndex][i][0], positions[frameIndex][i][1], 0.0F, 0.0F);
-            super.draw(gl, lighting);
+            super.draw(gl, bindTexture);
         }
 
     }

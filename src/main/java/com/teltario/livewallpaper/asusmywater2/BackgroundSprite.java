@@ -9,10 +9,10 @@ public final class BackgroundSprite extends Sprite3 {
     {
         super.setSize(2048F, 2048F);
         super.mesh = new GlState(2, 2, false);
-        float f = super.width / 2.0F;
-        super.mesh.setVertex(0, 0, -f, super.height, 0.0F, 0.0F, 0.0F, null);
-        super.mesh.setVertex(0, 1, f, super.height, 0.0F, 1.0F, 0.0F, null);
-        super.mesh.setVertex(1, 0, -f, 0.0F, 0.0F, 0.0F, 1.0F, null);
-        super.mesh.setVertex(1, 1, f, 0.0F, 0.0F, 1.0F, 1.0F, null);
+        float halfWidth = super.width / 2.0F;
+        super.mesh.setVertex(0, 0, -halfWidth, super.height, 0.0F, 0.0F, 0.0F, null);
+        super.mesh.setVertex(0, 1, halfWidth, super.height, 0.0F, 1.0F, 0.0F, null);
+        super.mesh.setVertex(1, 0, -halfWidth, 0.0F, 0.0F, 0.0F, 1.0F, null);
+        super.mesh.setVertex(1, 1, halfWidth, 0.0F, 0.0F, 1.0F, 1.0F, null);
     }
 }

@@ -22,11 +22,11 @@ public final class Bubble extends Sprite3 {
     private int mCount;
 
     public Bubble(float width, float height, float minX, float maxX, float minY, float maxY, float maxAlpha, float maxScale, int flags) {
-        // The quad is always 128 by 16 local units, so halfWidth is 64 and y is 8.
+        // The quad is always 128 by 16 local units, so halfWidth is 64 and halfHeight is 8.
         setSize(128.0f, 16.0f);
         this.mesh = new GlState(2, 2, false);
         float halfWidth = this.width / 2.0f;
-        float y = this.height / 2.0f;
+        float halfHeight = this.height / 2.0f;
         this.flags = flags;
         // Bits 2 and 4 of the flags select the texture row.
         float[] uvs = new float[2];
@@ -44,10 +44,10 @@ public final class Bubble extends Sprite3 {
         }
         // Bottom vertices take uvs[1] and top vertices uvs[0]. Flags with bit 2 only use v
         // 0.75–1.0, bits 2 and 4 use 0.25–0.5, and anything else uses 0–0.25.
-        this.mesh.setVertex(0, 0, -halfWidth, -y - 0.0f, 0.0f, 0.0f, uvs[1], null);
-        this.mesh.setVertex(1, 0, halfWidth, 0.0f + -y, 0.0f, 1.0f, uvs[1], null);
-        this.mesh.setVertex(0, 1, -halfWidth, y - 0.0f, 0.0f, 0.0f, uvs[0], null);
-        this.mesh.setVertex(1, 1, halfWidth, y + 0.0f, 0.0f, 1.0f, uvs[0], null);
+        this.mesh.setVertex(0, 0, -halfWidth, -halfHeight, 0.0f, 0.0f, uvs[1], null);
+        this.mesh.setVertex(1, 0, halfWidth, -halfHeight, 0.0f, 1.0f, uvs[1], null);
+        this.mesh.setVertex(0, 1, -halfWidth, halfHeight, 0.0f, 0.0f, uvs[0], null);
+        this.mesh.setVertex(1, 1, halfWidth, halfHeight, 0.0f, 1.0f, uvs[0], null);
         this.maxX = maxX;
         this.minX = minX;
         this.maxY = maxY;
@@ -67,9 +67,9 @@ public final class Bubble extends Sprite3 {
     }
 
     @Override
-    final void draw(GL10 gl10, boolean flag) {
+    final void draw(GL10 gl10, boolean bindTexture) {
         if (this.visible) {
-            super.draw(gl10, flag);
+            super.draw(gl10, bindTexture);
         }
     }
 

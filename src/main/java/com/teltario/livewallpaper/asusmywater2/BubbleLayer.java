@@ -129,7 +129,7 @@ public final class BubbleLayer extends Sprite {
     }
 
     @Override
-    public final void draw(final GL10 gl10, final boolean flag) {
+    public final void draw(final GL10 gl10, final boolean bindTexture) {
         int textureId = this.textureId;
         // The alternate texture is used only in state 2 when the previous state was 0.
         if (this.mState == 2 && previousState == 0) {

@@ -1,7 +1,5 @@
 package com.teltario.livewallpaper.asusmywater2;
 
-import android.os.SystemProperties;
-
 import javax.microedition.khronos.opengles.GL10;
 
 /**
@@ -94,91 +92,86 @@ public final class CloudLayer extends Sprite
         }
     };
 
-    static
-    {
-        SystemProperties.getInt("ro.debuggable", 0);
-    }
-
     /**
-     * f and f1 are the origin of the atlas rectangle, and f2 and f3 are its width and height. For
-     * example, u-max 0.5 maps to f + 0.5 * f2.
+     * rectX and rectY are the origin of the atlas rectangle, and rectWidth and rectHeight are its
+     * width and height. For example, u-max 0.5 maps to rectX + 0.5 * rectWidth.
      */
-    public CloudLayer(float f, float f1, float f2, float f3)
+    public CloudLayer(float rectX, float rectY, float rectWidth, float rectHeight)
     {
         super(null);
         frontSprites = new Sprite2[5];
         backSprites = new Sprite2[5];
         for (int i = 0; i < frontSprites.length; i++)
         {
-            frontSprites[i] = new Sprite2(frontSizes[i][0], frontSizes[i][1], f + frontUvRects[i][0] * f2, f + frontUvRects[i][1] * f2, f1 + frontUvRects[i][2] * f3, f1 + frontUvRects[i][3] * f3);
+            frontSprites[i] = new Sprite2(frontSizes[i][0], frontSizes[i][1], rectX + frontUvRects[i][0] * rectWidth, rectX + frontUvRects[i][1] * rectWidth, rectY + frontUvRects[i][2] * rectHeight, rectY + frontUvRects[i][3] * rectHeight);
         }
 
         for (int j = 0; j < backSprites.length; j++)
         {
-            backSprites[j] = new Sprite2(backSizes[j][0], backSizes[j][1], f + backUvRects[j][0] * f2, f + backUvRects[j][1] * f2, f1 + backUvRects[j][2] * f3, f1 + backUvRects[j][3] * f3);
+            backSprites[j] = new Sprite2(backSizes[j][0], backSizes[j][1], rectX + backUvRects[j][0] * rectWidth, rectX + backUvRects[j][1] * rectWidth, rectY + backUvRects[j][2] * rectHeight, rectY + backUvRects[j][3] * rectHeight);
         }
 
     }
 
     /**
      * The y value moves away from the centre c = offsetY - swayOffsetY in proportion to depth over
-     * 250. At z = -250 it is unchanged; at z = -260 with c = 0, y = -23 becomes -23.92. f2 is not
-     * used.
+     * 250. At z = -250 it is unchanged; at z = -260 with c = 0, y = -23 becomes -23.92. origin is
+     * not used.
      */
-    private static float projectY(float f, float f1, float f2)
+    private static float projectY(float y, float z, float origin)
     {
-        return WaterScene.offsetY - WaterScene.swayOffsetY + (-f1 * (f - (WaterScene.offsetY - WaterScene.swayOffsetY))) / 250F;
+        return WaterScene.offsetY - WaterScene.swayOffsetY + (-z * (y - (WaterScene.offsetY - WaterScene.swayOffsetY))) / 250F;
     }
 
-    public final void draw(GL10 gl, boolean note)
+    public final void draw(GL10 gl, boolean bindTexture)
     {
         for (int i = frontSprites.length - 1; i >= 0; i--)
         {
             // Translations are set every frame because offsetY and swayOffsetY can change between
             // frames.
-            float f = basePositions[i][0];
-            float f1 = -250F + basePositions[i][2];
-            float f2 = projectY(basePositions[i][1], f1, -250F);
-            frontSprites[i].setTranslation(f, f2, f1);
-            float f3 = backPositions[i][0];
-            float f4 = -250F + backPositions[i][2];
-            float f5 = projectY(backPositions[i][1], f4, -250F);
-            backSprites[i].setTranslation(f3, f5, f4);
+            float frontX = basePositions[i][0];
+            float frontZ = -250F + basePositions[i][2];
+            float frontY = projectY(basePositions[i][1], frontZ, -250F);
+            frontSprites[i].setTranslation(frontX, frontY, frontZ);
+            float backX = backPositions[i][0];
+            float backZ = -250F + backPositions[i][2];
+            float backY = projectY(backPositions[i][1], backZ, -250F);
+            backSprites[i].setTranslation(backX, backY, backZ);
             // In state 2 the variant not matching previousState fades with alphaA first, and the
             // previousState variant follows with alphaB.
             if (super.mState == 2)
             {
-                Sprite2 sprite21;
-                Sprite2 sprite22;
+                Sprite2 previousSprite;
+                Sprite2 nextSprite;
                 if (super.previousState == 1)
                 {
-                    sprite21 = backSprites[i];
-                    sprite22 = frontSprites[i];
+                    previousSprite = backSprites[i];
+                    nextSprite = frontSprites[i];
                 }
                 else
                 {
-                    sprite21 = frontSprites[i];
-                    sprite22 = backSprites[i];
+                    previousSprite = frontSprites[i];
+                    nextSprite = backSprites[i];
                 }
-                sprite22.setColor(super.alphaA, super.alphaA, super.alphaA, super.alphaA);
-                sprite22.draw(gl, super.crossFade);
-                sprite21.setColor(super.alphaB, super.alphaB, super.alphaB, super.alphaB);
-                sprite21.drawTexture(gl, super.textureId);
+                nextSprite.setColor(super.alphaA, super.alphaA, super.alphaA, super.alphaA);
+                nextSprite.draw(gl, super.crossFade);
+                previousSprite.setColor(super.alphaB, super.alphaB, super.alphaB, super.alphaB);
+                previousSprite.drawTexture(gl, super.textureId);
             }
             else
             {
-                Sprite2 sprite2;
+                Sprite2 sprite;
                 // State 0 shows front clouds and any other state shows back clouds, fully opaque.
                 if (super.mState == 0)
                 {
-                    sprite2 = frontSprites[i];
+                    sprite = frontSprites[i];
                 }
                 else
                 {
-                    sprite2 = backSprites[i];
+                    sprite = backSprites[i];
                 }
-                sprite2.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-                sprite2.draw(gl, false);
+                sprite.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+                sprite.draw(gl, false);
             }
         }
 

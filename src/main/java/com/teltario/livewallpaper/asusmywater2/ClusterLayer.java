@@ -16,7 +16,7 @@ public final class ClusterLayer extends Sprite {
     }
 
     @Override
-    public final void draw(final GL10 gl10, final boolean flag) {
+    public final void draw(final GL10 gl10, final boolean bindTexture) {
         // Flag false makes clusters use the texture bound here.
         if (this.mState != 2) {
             gl10.glBindTexture(GL10.GL_TEXTURE_2D, this.textureId);

@@ -3,8 +3,8 @@ package com.teltario.livewallpaper.asusmywater2;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Base type for anything that draws itself with a GL10 and a flag.
+ * Base type for anything that draws itself with a GL10, binding its own texture or not.
  */
 public abstract class Drawable {
-	abstract void draw(GL10 gl, boolean flag);
+	abstract void draw(GL10 gl, boolean bindTexture);
 }

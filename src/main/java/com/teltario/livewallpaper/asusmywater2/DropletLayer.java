@@ -45,24 +45,19 @@ public final class DropletLayer extends Sprite {
 	/**
 	 * drawDroplets must run first, because droplets is unset until then.
 	 */
-	public final void draw(GL10 gl, boolean note) {
+	public final void draw(GL10 gl, boolean bindTexture) {
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, super.textureId);
 		Iterator it = droplets.iterator();
 		while (it.hasNext()) {
 			Particle p = (Particle) it.next();
 			if (p.z == targetZ) {
-				float f = p.translateX;
-				float f1 = p.translateY;
-				float[] trans = new float[] {
-						f, f1
-				};
 				// typeIndices must map every mode into 0..5, the range of sprites.
 				int index = Particle.typeIndices[p.mode];
 				sprites[index].setTranslation(p.x, p.y, p.z);
-				sprites[index].setPosition(trans[0], trans[1], 0.0F, 0.0F);
+				sprites[index].setPosition(p.translateX, p.translateY, 0.0F, 0.0F);
 				sprites[index].scale(0.4F, 0.4F, 1.0F);
 				sprites[index].setColor(p.alpha, p.alpha, p.alpha, p.alpha);
-				sprites[index].draw(gl, note);
+				sprites[index].draw(gl, bindTexture);
 			}
 		}
 	}

@@ -1,6 +1,5 @@
 package com.teltario.livewallpaper.asusmywater2;
 
-import android.os.SystemProperties;
 import android.util.FloatMath;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -18,15 +17,9 @@ public final class MovingSprite extends Sprite3 {
 	private float mCurrentX = 0.0f;
 	private float offsetX = 0.0f;
 	private float bobOffset = 0.0f;
-	private int rotation2 = 0;
-	private boolean initialized = false;
+	private int facingAngle = 0;
 	private float[][] uvTable;
 
-	static {
-		SystemProperties.getInt("ro.debuggable", 0);
-		new Object();
-	}
-	
 	public MovingSprite(){
 		super();
 		setSize(217.6F, 108.8F);
@@ -59,7 +52,7 @@ public final class MovingSprite extends Sprite3 {
 	}
 	
 	@Override
-	final void draw(GL10 gl, boolean initialized) {
+	final void draw(GL10 gl, boolean bindTexture) {
 		// Nothing is drawn until a texture has been assigned, because 0 means no texture.
 		if ((this.mesh == null) || (this.textureId == 0)) {
 			return;
@@ -70,9 +63,9 @@ public final class MovingSprite extends Sprite3 {
 		gl.glTranslatef(this.translateX, this.translateY, this.translateZ);
 		gl.glTranslatef(this.x, this.y, this.offsetZ);
 		gl.glScalef(this.scaleX, this.scaleY, this.scaleZ);
-		// rotation2 is 180 while heading to maxX, so turning around the Y axis mirrors the sprite
+		// facingAngle is 180 while heading to maxX, so turning around the Y axis mirrors the sprite
 		// to face its direction of travel.
-		gl.glRotatef(this.rotation2 % 360, 0.0F, 1.0F, 0.0F);
+		gl.glRotatef(this.facingAngle % 360, 0.0F, 1.0F, 0.0F);
 		this.mesh.draw(gl, true, false);
 		gl.glPopMatrix();
 	}
@@ -92,7 +85,7 @@ public final class MovingSprite extends Sprite3 {
 					// minX.
 					this.offsetX = this.minX - this.translateX;
 				}
-				this.rotation2 = 180;
+				this.facingAngle = 180;
 				break;
 			case 2:
 				if(this.textureId != 0 && animation) {
@@ -100,7 +93,7 @@ public final class MovingSprite extends Sprite3 {
 				} else {
 					this.offsetX = this.maxX - this.translateX;
 				}
-				this.rotation2 = 0;
+				this.facingAngle = 0;
 				break;
 			default:
 				break;
@@ -109,17 +102,16 @@ public final class MovingSprite extends Sprite3 {
 		// Cosine with a 12 s period and an amplitude of 15. At 3000 ms into the period, cos(pi/2)
 		// gives 0.
 		this.bobOffset = FloatMath.cos((float)(System.currentTimeMillis() % 12000L) / 12000.0f * 2.0f * 3.1415927F) * 15.0f;
-		float mX = this.mCurrentX;
 		buildFrame(this.frame);
 		switch(this.direction) {
 		default:
 			break;
 		case 0:
-			if(isInBounds(0, mX)) {
+			if(isInBounds(0, this.mCurrentX)) {
 				this.direction = 2;
 			}
 		case 2:
-			if(isInBounds(2, mX)) {
+			if(isInBounds(2, this.mCurrentX)) {
 				this.direction = 0;
 			}
 		}
@@ -128,14 +120,14 @@ public final class MovingSprite extends Sprite3 {
 		super.setPosition(this.offsetX, this.bobOffset, 0.0F, 0.0F);
 	}
 	
-	private boolean isInBounds(int orientation, float mX) {
-		switch (orientation) {
+	private boolean isInBounds(int direction, float x) {
+		switch (direction) {
 			case 0:
-				if (mX >= this.maxX)
+				if (x >= this.maxX)
 					return true;
 				break;
 			case 2:
-				if (mX <= this.minX)
+				if (x <= this.minX)
 					return true;
 				break;
 		}

@@ -17,7 +17,7 @@ public final class PetalSprite extends PatternSprite {
     }
 
     @Override
-    public final void draw(final GL10 gl10, final boolean flag) {
+    public final void draw(final GL10 gl10, final boolean bindTexture) {
         final float halfWidth = this.width / 2.0f;
         final float halfHeight = this.height / 2.0f;
         // UVs are mapped into the atlas rect spriteRects[7] as rectX + u * rectWidth.
@@ -38,7 +38,7 @@ public final class PetalSprite extends PatternSprite {
             this.setPosition((float)positions[this.pattern][i][0], (float)positions[this.pattern][i][1], 0.0f, 0.0f);
             this.setColor(1.0f, 1.0f, 1.0f, 0.0f);
             this.scale(petalScale, petalScale, 1.0f);
-            super.draw(gl10, flag);
+            super.draw(gl10, bindTexture);
         }
     }
 }

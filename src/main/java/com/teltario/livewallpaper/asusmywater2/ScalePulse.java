@@ -7,7 +7,7 @@ package com.teltario.livewallpaper.asusmywater2;
 public final class ScalePulse
 {
     private int delay;
-    private boolean shrinking;
+    private boolean growing;
     public int type;
     private float mScale;
     
@@ -19,13 +19,13 @@ public final class ScalePulse
     
     final float getScale() {
         if (this.mScale < 1.0f) {
-            if (this.shrinking) {
+            if (this.growing) {
                 this.mScale += 0.2f;
             }
             else {
                 this.mScale -= 0.2f;
                 if (this.mScale <= 0.4f) {
-                    this.shrinking = true;
+                    this.growing = true;
                 }
             }
         }
@@ -41,7 +41,7 @@ public final class ScalePulse
             else {
                 this.delay = MathUtil.sRandom.nextInt(50);
             }
-            this.shrinking = false;
+            this.growing = false;
         }
         return this.mScale;
     }

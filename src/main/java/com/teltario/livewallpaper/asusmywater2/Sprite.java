@@ -31,14 +31,14 @@ public class Sprite extends Drawable
     }
     
     @Override
-    void draw(final GL10 gl10, final boolean flag) {
+    void draw(final GL10 gl10, final boolean bindTexture) {
         if (this.mState != 2) {
             // Outside state 2 the main texture is drawn opaque. With crossFade, only state 1 draws
             // it.
             if (!this.crossFade || this.mState == 1) {
                 this.renderer.setColor(1.0f, 1.0f, 1.0f, 1.0f);
                 this.renderer.textureId = this.textureId;
-                this.renderer.draw(gl10, flag);
+                this.renderer.draw(gl10, bindTexture);
             }
         }
         else {
@@ -55,13 +55,13 @@ public class Sprite extends Drawable
                 }
                 this.renderer.textureId = this.altTextureId;
                 this.renderer.setColor(alpha, alpha, alpha, alpha);
-                this.renderer.draw(gl10, flag);
+                this.renderer.draw(gl10, bindTexture);
             }
             if (!this.crossFade || this.previousState == 1) {
                 // Drawn after the alternate texture, so it lands on top.
                 this.renderer.textureId = this.textureId;
                 this.renderer.setColor(this.alphaB, this.alphaB, this.alphaB, this.alphaB);
-                this.renderer.draw(gl10, flag);
+                this.renderer.draw(gl10, bindTexture);
             }
         }
     }

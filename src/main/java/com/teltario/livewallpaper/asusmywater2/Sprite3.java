@@ -60,8 +60,8 @@ public class Sprite3 {
      * True binds this sprite's own texture; false draws with whatever texture is currently bound,
      * even if textureId is GL_INVALID_VALUE.
      */
-    void draw(GL10 gl10, boolean flag) {
-        if (flag) {
+    void draw(GL10 gl10, boolean bindTexture) {
+        if (bindTexture) {
             drawTexture(gl10, this.textureId);
         } else if (this.mesh != null) {
             gl10.glColor4f(this.red, this.green, this.blue, this.alpha);

@@ -75,25 +75,25 @@ public final class WaveLayer extends Sprite
         super(null);
         frontSprites = new Sprite2[7];
         backSprites = new Sprite2[7];
-        float f = TileLayout.spriteRects[4][0];
-        float f1 = TileLayout.spriteRects[4][1];
-        float f2 = TileLayout.spriteRects[4][2];
-        float f3 = TileLayout.spriteRects[4][3];
+        float frontX = TileLayout.spriteRects[4][0];
+        float frontY = TileLayout.spriteRects[4][1];
+        float frontWidth = TileLayout.spriteRects[4][2];
+        float frontHeight = TileLayout.spriteRects[4][3];
         for (int i = 0; i < frontSprites.length; i++)
         {
-            // Front UVs scale into the fifth atlas rectangle. With u-max 0.5 the edge lands at f +
-            // 0.5 * f2.
-            frontSprites[i] = new Sprite2(sizes[i][0], sizes[i][1], f + uvRects[i][0] * f2, f + uvRects[i][1] * f2, f1 + uvRects[i][2] * f3, f1 + uvRects[i][3] * f3);
+            // Front UVs scale into the fifth atlas rectangle. With u-max 0.5 the edge lands at
+            // frontX + 0.5 * frontWidth.
+            frontSprites[i] = new Sprite2(sizes[i][0], sizes[i][1], frontX + uvRects[i][0] * frontWidth, frontX + uvRects[i][1] * frontWidth, frontY + uvRects[i][2] * frontHeight, frontY + uvRects[i][3] * frontHeight);
             frontSprites[i].setTranslation(positions[i][0], positions[i][1], -250F + positions[i][2]);
         }
-        float f4 = TileLayout.spriteRects[5][0];
-        float f5 = TileLayout.spriteRects[5][1];
-        float f6 = TileLayout.spriteRects[5][2];
-        float f7 = TileLayout.spriteRects[5][3];
+        float backX = TileLayout.spriteRects[5][0];
+        float backY = TileLayout.spriteRects[5][1];
+        float backWidth = TileLayout.spriteRects[5][2];
+        float backHeight = TileLayout.spriteRects[5][3];
         for (int j = 0; j < backSprites.length; j++)
         {
             // Back sprites use the sixth atlas rectangle with the same fractions.
-            backSprites[j] = new Sprite2(sizes[j][0], sizes[j][1], f4 + uvRects[j][0] * f6, f4 + uvRects[j][1] * f6, f5 + uvRects[j][2] * f7, f5 + uvRects[j][3] * f7);
+            backSprites[j] = new Sprite2(sizes[j][0], sizes[j][1], backX + uvRects[j][0] * backWidth, backX + uvRects[j][1] * backWidth, backY + uvRects[j][2] * backHeight, backY + uvRects[j][3] * backHeight);
             backSprites[j].setTranslation(positions[j][0], positions[j][1], -250F + positions[j][2]);
         }
 
@@ -112,7 +112,7 @@ public final class WaveLayer extends Sprite
 
     }
 
-    public final void draw(GL10 gl, boolean note)
+    public final void draw(GL10 gl, boolean bindTexture)
     {
         // Drawn from the last index to the first, so lower indices are drawn later.
         for (int i = frontSprites.length - 1; i >= 0; i--)
@@ -122,38 +122,38 @@ public final class WaveLayer extends Sprite
             // the layer's texture.
             if (super.mState == 2)
             {
-                Sprite2 sprite21;
-                Sprite2 sprite22;
+                Sprite2 previousSprite;
+                Sprite2 nextSprite;
                 if (super.previousState == 1)
                 {
-                    sprite21 = backSprites[i];
-                    sprite22 = frontSprites[i];
+                    previousSprite = backSprites[i];
+                    nextSprite = frontSprites[i];
                 }
                 else
                 {
-                    sprite21 = frontSprites[i];
-                    sprite22 = backSprites[i];
+                    previousSprite = frontSprites[i];
+                    nextSprite = backSprites[i];
                 }
-                sprite22.setColor(super.alphaA, super.alphaA, super.alphaA, super.alphaA);
-                sprite22.draw(gl, super.crossFade);
-                sprite21.setColor(super.alphaB, super.alphaB, super.alphaB, super.alphaB);
-                sprite21.drawTexture(gl, super.textureId);
+                nextSprite.setColor(super.alphaA, super.alphaA, super.alphaA, super.alphaA);
+                nextSprite.draw(gl, super.crossFade);
+                previousSprite.setColor(super.alphaB, super.alphaB, super.alphaB, super.alphaB);
+                previousSprite.drawTexture(gl, super.textureId);
             }
             else
             {
-                Sprite2 sprite2;
+                Sprite2 sprite;
                 // State 0 shows only front sprites and any other state only back sprites, both
                 // fully opaque.
                 if (super.mState == 0)
                 {
-                    sprite2 = frontSprites[i];
+                    sprite = frontSprites[i];
                 }
                 else
                 {
-                    sprite2 = backSprites[i];
+                    sprite = backSprites[i];
                 }
-                sprite2.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-                sprite2.draw(gl, false);
+                sprite.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+                sprite.draw(gl, false);
             }
         }
 
