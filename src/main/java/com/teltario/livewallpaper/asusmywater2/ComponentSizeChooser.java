@@ -39,20 +39,20 @@ final class ComponentSizeChooser extends BaseConfigChooser {
 		int minDiff = 1000;
 		EGLConfig bestConfig = null;
 		for (EGLConfig config : configs) {
-			int i = getConfigAttr(egl, display, config, EGL10.EGL_DEPTH_SIZE, 0);
-			int j = getConfigAttr(egl, display, config, EGL10.EGL_STENCIL_SIZE, 0);
+			int depth = getConfigAttr(egl, display, config, EGL10.EGL_DEPTH_SIZE, 0);
+			int stencil = getConfigAttr(egl, display, config, EGL10.EGL_STENCIL_SIZE, 0);
 			// With depth and stencil targets of 0, this check skips no config whose sizes are
 			// non-negative.
-			if ((i < this.mDepthSize) || (j < this.mStencilSize)) {
+			if ((depth < this.mDepthSize) || (stencil < this.mStencilSize)) {
 				continue;
 			}
-			j = getConfigAttr(egl, display, config, EGL10.EGL_RED_SIZE, 0);
-			i = getConfigAttr(egl, display, config, EGL10.EGL_GREEN_SIZE, 0);
-			int k = getConfigAttr(egl, display, config, EGL10.EGL_BLUE_SIZE, 0);
-			int l = getConfigAttr(egl, display, config, EGL10.EGL_ALPHA_SIZE, 0);
+			int red = getConfigAttr(egl, display, config, EGL10.EGL_RED_SIZE, 0);
+			int green = getConfigAttr(egl, display, config, EGL10.EGL_GREEN_SIZE, 0);
+			int blue = getConfigAttr(egl, display, config, EGL10.EGL_BLUE_SIZE, 0);
+			int alpha = getConfigAttr(egl, display, config, EGL10.EGL_ALPHA_SIZE, 0);
 			// A 5/6/5/0 config scores 3+2+3+0 = 8, and an 8/8/8/8 config also scores 8. Because
 			// the test is strict, the earlier of two tied configs wins.
-			int diff = Math.abs(j - this.mRedSize) + Math.abs(i - this.mGreenSize) + Math.abs(k - this.mBlueSize) + Math.abs(l - this.mAlphaSize);
+			int diff = Math.abs(red - this.mRedSize) + Math.abs(green - this.mGreenSize) + Math.abs(blue - this.mBlueSize) + Math.abs(alpha - this.mAlphaSize);
 			if (diff >= minDiff) {
 				continue;
 			}

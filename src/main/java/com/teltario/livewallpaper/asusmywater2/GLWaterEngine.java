@@ -71,7 +71,6 @@ public GLWaterEngine(IcebergPaperService service)
 	  service.super();
 	  this.service = service;
 	  this.mContext = service.getApplicationContext();
-	  new EglHelper(null);
 	  this.rotationAngle = 0;
 	  this.mStatusBarHeight = 25;
 	  this.nightMode = false;
@@ -84,19 +83,16 @@ public GLWaterEngine(IcebergPaperService service)
 	  Context context = this.mContext;
 	  Log.v("ConfigLoader", "density=" + context.getResources().getDisplayMetrics().density);
 	  Log.v("ConfigLoader", "dpi=" + context.getResources().getDisplayMetrics().densityDpi);
-	  context.getResources().getInteger(R.integer.defaultMaxInstanceCount);
 	  // Debug system properties override the matching settings before the stored settings are
 	  // loaded.
 	  settings.frameRate = (int)SystemProperties.getLong("debug.little.fix_secframe", 50L);
 	  settings.batteryLevel = (int)SystemProperties.getLong("debug.little.battery_life", -1L);
 	  settings.forceCharge = SystemProperties.getBoolean("debug.little.force_charge", false);
-	  SystemProperties.getBoolean("debug.little.framerate", false);
 	  settings.testTwilight = SystemProperties.getBoolean("debug.little.test_twilight", false);
 	  settings.twilightInterval = (int)SystemProperties.getLong("debug.little.twilight_interval", 10000L);
 	  settings.testLocation = SystemProperties.getBoolean("debug.little.test_location", false);
 	  // The property is in minutes. The default of 2 becomes 120000 ms.
 	  settings.locationInterval = ((int)SystemProperties.getLong("debug.little.location_interval", 2L) * 60000);
-	  SystemProperties.getLong("debug.little.time_crossfade", 2000L);
 	  settings.interval = (int)SystemProperties.getLong("debug.little.interval", 40L);
 	  WallpaperSettings.getInstance().loadSettings(this.mContext);	
 	  this.nightModeReceiver = new ScreenStateReceiver(this);
@@ -350,8 +346,7 @@ public GLWaterEngine(IcebergPaperService service)
       this.renderer = new WaterRenderer(this, this.scene);
       this.renderer.start();
       this.renderer.surfaceCreated(holder);
-      int node = this.useNightTexture ? 1 : 0;
-      this.renderer.setNightMode(node);
+      this.renderer.setNightMode(this.useNightTexture ? 1 : 0);
     }
     catch (Exception e)
     {
@@ -404,7 +399,6 @@ public GLWaterEngine(IcebergPaperService service)
 	          this.scene.setRightTouch(0, 0, 1);
 	        }
     }
-    event.getPointerCount();
   }
 
   @Override

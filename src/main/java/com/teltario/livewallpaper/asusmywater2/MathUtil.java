@@ -7,11 +7,11 @@ import java.util.Random;
 public final class MathUtil {
     public static final Random sRandom = new Random();
 
-    static float[] projectPoint(float pt[], float eyeZ, float canvasXOffset, float canvasYOffset, float viewWidth, float viewHeight, float rotXDeg, float rotYDeg, float xTrans, float yTrans, float rotRad) {
+    static float[] projectPoint(float pt[], float eyeZ, float canvasXOffset, float canvasYOffset, float viewWidth, float viewHeight, float fovDegrees, float rotYDeg, float xTrans, float yTrans, float rotRad) {
 	float aspectRatio = viewWidth / viewHeight;
-	// This is the tangent of half of rotXDeg in radians, and a scales it by the aspect ratio.
-	float o = 1.0F * (float) Math.tan(rotXDeg * 0.008726646259971648);
-	float a = aspectRatio * o;
+	// The tangent of half the field of view, and the same scaled by the aspect ratio.
+	float tanY = (float) Math.tan(fovDegrees * 0.008726646259971648);
+	float tanX = aspectRatio * tanY;
 	// Null or non-two-element input is returned unchanged. Otherwise pt is changed in place and
 	// returned.
 	if (pt == null || pt.length != 2) {
@@ -21,8 +21,8 @@ public final class MathUtil {
 	// gives -eyeZ.
 	float ndcX = (pt[0] - viewWidth / 2.0F) * 2.0F / viewWidth * -eyeZ;
 	float ndcY = (pt[1] - viewHeight / 2.0F) * 2.0F / viewHeight * -eyeZ;
-	float scaledX = a * ndcX;
-	float scaledY = o * ndcY;
+	float scaledX = tanX * ndcX;
+	float scaledY = tanY * ndcY;
 	float cosA = FloatMath.cos(rotRad);
 	float sinA = FloatMath.sin(rotRad);
 	// Rotates by rotRad, then translates.

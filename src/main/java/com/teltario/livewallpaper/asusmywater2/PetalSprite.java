@@ -31,11 +31,11 @@ public final class PetalSprite extends PatternSprite {
             final float petalScale = this.petals[i].getScale();
             // One mesh is rewritten and drawn for each petal; afterwards the sprite keeps the last
             // petal's position, color and scale.
-            this.mesh.setVertex(0, 0, -halfWidth, -halfHeight, 0.0f, uvRects[type][0] * rectWidth + rectX, uvRects[type][3] * rectHeight + rectY, (float[])null);
-            this.mesh.setVertex(1, 0, halfWidth, -halfHeight, 0.0f, rectX + uvRects[type][1] * rectWidth, rectY + uvRects[type][3] * rectHeight, (float[])null);
-            this.mesh.setVertex(0, 1, -halfWidth, halfHeight, 0.0f, rectX + uvRects[type][0] * rectWidth, rectY + uvRects[type][2] * rectHeight, (float[])null);
-            this.mesh.setVertex(1, 1, halfWidth, halfHeight, 0.0f, rectX + uvRects[type][1] * rectWidth, rectY + uvRects[type][2] * rectHeight, (float[])null);
-            this.setPosition((float)positions[this.pattern][i][0], (float)positions[this.pattern][i][1], 0.0f, 0.0f);
+            this.mesh.setVertex(0, 0, -halfWidth, -halfHeight, 0.0f, uvRects[type][0] * rectWidth + rectX, uvRects[type][3] * rectHeight + rectY, null);
+            this.mesh.setVertex(1, 0, halfWidth, -halfHeight, 0.0f, rectX + uvRects[type][1] * rectWidth, rectY + uvRects[type][3] * rectHeight, null);
+            this.mesh.setVertex(0, 1, -halfWidth, halfHeight, 0.0f, rectX + uvRects[type][0] * rectWidth, rectY + uvRects[type][2] * rectHeight, null);
+            this.mesh.setVertex(1, 1, halfWidth, halfHeight, 0.0f, rectX + uvRects[type][1] * rectWidth, rectY + uvRects[type][2] * rectHeight, null);
+            this.setPosition(positions[this.pattern][i][0], positions[this.pattern][i][1], 0.0f, 0.0f);
             this.setColor(1.0f, 1.0f, 1.0f, 0.0f);
             this.scale(petalScale, petalScale, 1.0f);
             super.draw(gl10, bindTexture);

@@ -49,7 +49,7 @@ public final class RotationWatcherManager
                 final IWindowManager windowManager = IWindowManager.Stub.asInterface(ServiceManager.getService("window"));
                 if (AndroidVersion.isOreo) {
                     // From Android O on, watchRotation takes a display id and is reached by reflection
-                    final int displayId = ((Display)context.getClass().getMethod("getDisplay", (Class[])new Class[0]).invoke(context, new Object[0])).getDisplayId();
+                    final int displayId = ((Display)context.getClass().getMethod("getDisplay").invoke(context)).getDisplayId();
                     // Needs a context class that exposes getDisplay. Any reflection failure lands
                     // in the catch below.
                     windowManager.getClass().getMethod("watchRotation", IRotationWatcher.class, Integer.TYPE).invoke(windowManager, this.rotationWatcher, displayId);

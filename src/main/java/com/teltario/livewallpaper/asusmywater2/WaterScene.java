@@ -1,7 +1,6 @@
 package com.teltario.livewallpaper.asusmywater2;
 
 import android.content.Context;
-import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.opengl.GLU;
 import android.os.SystemClock;
@@ -95,8 +94,6 @@ public final class WaterScene
 
   public WaterScene()
   {
-    new StringBuilder(30);
-    new Matrix();
     // The mountain takes the top 65/512 of sprite rect 0 in v. The water surface below takes
     // 70/512 to the bottom of the same rect.
     this.mountain = new QuadSprite(1680.0F, 60.0F, TileLayout.spriteRects[0][0], TileLayout.spriteRects[0][0] + TileLayout.spriteRects[0][2], TileLayout.spriteRects[0][1], TileLayout.spriteRects[0][1] + TileLayout.spriteRects[0][3] * 65.0F / 512.0F);
@@ -120,7 +117,6 @@ public final class WaterScene
     this.layers = new Sprite[] { new Sprite(this.sky), new Sprite(this.mountain), new Sprite(this.waterSurface), new Sprite(this.foreground), new Sprite(this.cloudLeft), new Sprite(this.cloudRight), new Sprite(this.waveBack), this.waves, this.ripples, new Sprite(this.whale), this.clouds, this.stars, this.fish };
     this.layers[11].crossFade = true;
     this.layers[12].crossFade = true;
-    new Random();
   }
 
   /**
@@ -591,8 +587,6 @@ public final class WaterScene
     this.cloudRight.setTranslation(0.0F, perspectiveOffset(-40.0F, -130.0F, -250.0F), -130.0F);
     this.cloudRight.buildWave(this.phase + 0.125F, this.scaleFactor);
     this.cloudRight.updateMesh(false);
-
-    WallpaperSettings.getInstance();
 
     if (this.dayNightState != 0)
       this.stars.update();

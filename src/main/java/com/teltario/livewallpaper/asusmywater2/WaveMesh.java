@@ -57,8 +57,7 @@ public final class WaveMesh extends Sprite3 {
                     // row 1 gets startY.
                     this.mesh.setVertex(j, i, points[pointIndex], points[pointIndex + 1] - this.height, 0.0f, this.startX + j / 40.0f * uRange, this.startY + (1.0f - i) / 1.0f * vRange, null);
                 } else {
-                    final GlState mesh = this.mesh;
-                    mesh.updateVertex(j, i, true, 0.0f, false, points[pointIndex + 1] - this.height, true, 0.0f);
+                    this.mesh.updateVertex(j, i, true, 0.0f, false, points[pointIndex + 1] - this.height, true, 0.0f);
                 }
                 ++vertexIndex;
             }
