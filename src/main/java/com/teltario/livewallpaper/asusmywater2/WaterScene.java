@@ -732,8 +732,8 @@ public final class WaterScene
 
     boolean crossFade = this.dayNightState == 2;
 
-    // Blending is for premultiplied alpha. Outside a cross-fade the sky draws unblended; during one, blending stays on so both states
-    // mix.
+    // Blending is for premultiplied alpha. Outside a cross-fade the sky draws unblended; during
+    // one, blending stays on so both states mix.
     if (crossFade)
     {
       gl.glEnable(GL10.GL_BLEND);
